@@ -1,0 +1,54 @@
+package com.rennotia.industry.progress;
+
+import com.rennotia.industry.enums.MSensorConnectionState;
+import com.rennotia.industry.manager.ConnContext;
+import com.rennotia.industry.manager.ConnProgress;
+import com.rennotia.industry.utils.CipherUtil;
+import com.rennotia.industry.utils.IndustrySensorEncryptUtil;
+import com.rennotia.industry.utils.IndustrySensorUtil;
+import com.rennotia.industry.utils.LogUtil;
+
+/**
+ * 认证结果
+ * 1 -- 校验设备返回的CMAC
+ * 2 -- 成功则标记已连接，失败则回调认证失败并断开
+ */
+public class AuthConnProgress extends ConnProgress {
+
+    @Override
+    public void dataChange(String address, byte[] data) {
+        byte[] oldData = IndustrySensorUtil.moveChar(data);
+        byte[] oldMac = new byte[8];
+        System.arraycopy(oldData, 0, oldMac, 0, oldMac.length);
+        byte[] NewMac = new byte[8];
+        System.arraycopy(oldData, 8, NewMac, 0,
+                NewMac.length);
+        byte[] subEnMac = IndustrySensorEncryptUtil.performCMAC8(oldMac);
+        boolean isAuth = true;
+        for (int i = 0; i < subEnMac.length / 2; i++) {
+            if (subEnMac[i] != NewMac[i]) {
+                isAuth = false;
+                break;
+            }
+        }
+        LogUtil.i("ConnManager", "AuthConnProgress isAuth:" + isAuth);
+        if (isAuth) {
+            ConnContext.isNeedRetryConnect = false;
+            CipherUtil.initCipher();
+            ConnContext.setIndustrySensorConnected(address);
+        } else {
+            if (ConnContext.mOnConnStateListener != null) {
+                //认证失败
+                post(() -> ConnContext.mOnConnStateListener.onUpdateConnState(address, MSensorConnectionState.AuthenticateFail));
+            }
+            //延迟100ms断开
+            postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    ConnContext.setIndustrySensorDisConnect(address);
+                }
+            }, 100);
+        }
+    }
+
+}

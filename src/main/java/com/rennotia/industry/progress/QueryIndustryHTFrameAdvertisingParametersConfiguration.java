@@ -1,0 +1,112 @@
+package com.rennotia.industry.progress;
+
+import com.rennotia.industry.bean.IndustryHtParametersConfiguration;
+import com.rennotia.industry.interfaces.OnQueryResultListener;
+import com.rennotia.industry.manager.ConnContext;
+import com.rennotia.industry.utils.CipherUtil;
+import com.rennotia.industry.utils.IndustrySensorUtil;
+import com.rennotia.industry.utils.LogUtil;
+
+import java.util.Arrays;
+
+/**
+ * 查询HT帧广播参数配置
+ */
+public class QueryIndustryHTFrameAdvertisingParametersConfiguration extends NewProtocolNotifyProgress {
+
+    public IndustryHtParametersConfiguration configuration = null;
+    public boolean succeeded = false;
+    public static boolean isSuccess(QueryIndustryHTFrameAdvertisingParametersConfiguration query){
+        return query.succeeded;
+    }
+
+
+
+    public static IndustryHtParametersConfiguration getConfiguration(QueryIndustryHTFrameAdvertisingParametersConfiguration query){
+        return query.configuration;
+    }
+
+    private void parseConfiguration(String address, byte[] bodyBytes) {
+
+        LogUtil.d("decryptData", "data=" + Arrays.toString(bodyBytes));
+        LogUtil.d("decryptData", "data hex=" + IndustrySensorUtil.bytesToHexString(bodyBytes));
+
+        if (bodyBytes != null && bodyBytes.length != 0) {
+            String strCtrlFlag = IndustrySensorUtil.byteToBit(bodyBytes[1]);
+            int strSubType = Integer.parseInt(strCtrlFlag.substring(5), 2);
+            if (strSubType != 1) {
+                this.configuration = null;
+                succeeded = false;
+                return;
+            }
+
+            try {
+                int index = 4;
+                IndustryHtParametersConfiguration config = new IndustryHtParametersConfiguration();
+                byte[] dataBytes = new byte[4];
+                System.arraycopy(bodyBytes, index, dataBytes, 0, 4);
+                //翻转数组元素
+                IndustrySensorUtil.reverse(dataBytes);
+                int advertisingInterval = Integer.parseInt(IndustrySensorUtil.bytesArrayToHexString(dataBytes), 16);
+                config.setAdvertisingInterval(advertisingInterval);
+                index += 4;
+                byte txPower = bodyBytes[index++];
+                config.setTxPower(txPower);
+                int alwaysAdvertising = (bodyBytes[index++] & 0xFF);
+                config.setAlwaysAdvertising(alwaysAdvertising);
+                byte data_len = bodyBytes[index++];
+                dataBytes = new byte[data_len];
+                System.arraycopy(bodyBytes, index, dataBytes, 0, dataBytes.length);
+                String advertisingContent = new String(dataBytes);
+                config.setAdvertisingContent(advertisingContent);
+                LogUtil.d("IndustryHtParametersConfiguration", "configuration=" + config.toString());
+                this.configuration = config;
+                succeeded = true;
+            } catch (Exception e) {
+                e.printStackTrace();
+                this.configuration = null;
+                succeeded = false;
+            }
+        } else {
+            this.configuration = null;
+            succeeded = false;
+        }
+    }
+
+    @Override
+    public void dataChange(String address, byte[] data) {
+        LogUtil.i("ConnManager", "queryIndustryHTFrameAdvertisingParametersConfiguration，length" + data.length + ",value=" + Arrays.toString(data));
+        //响应包
+        boolean isEncrypted = isEncrypted(data);
+        byte[] newData = new byte[data.length - 8];
+        //头部不加密，截取掉头部，截取出来body部分
+        System.arraycopy(data, 8, newData, 0, newData.length);
+        if (isEncrypted) {
+            CipherUtil.encrypt(newData);
+        }
+        LogUtil.d("decryptData", "decryptData=" + Arrays.toString(newData));
+        LogUtil.d("decryptData", "decryptData hex=" + IndustrySensorUtil.bytesToHexString(newData));
+
+        int frameType = getFrameType(data);
+        if (frameType == 0) {
+            byte[] bodyBytes = new byte[data.length - 14];
+            //截取中间bodyBytes内容
+            System.arraycopy(newData, 6, bodyBytes, 0, bodyBytes.length);
+            //解析数据
+            parseConfiguration(address, bodyBytes);
+        } else {
+            final OnQueryResultListener listener = ConnContext.queryIndustryHTFrameAdvertisingParametersConfigurationListenerMap.get(address);
+            if (listener != null) {
+                post(new Runnable() {
+                    @Override
+                    public void run() {
+                        listener.OnQueryResult(isSuccess(QueryIndustryHTFrameAdvertisingParametersConfiguration.this), getConfiguration(QueryIndustryHTFrameAdvertisingParametersConfiguration.this));
+                        ConnContext.queryIndustryHTFrameAdvertisingParametersConfigurationListenerMap.remove(address);
+                    }
+                });
+            }
+        }
+    }
+
+
+}

@@ -1,0 +1,35 @@
+package com.valnora.sensor.ble;
+
+/**
+ * Subclasses fill themselves from raw bytes in dealWithData.
+ */
+public abstract class MinewFrame {
+  protected FrameType frameType;
+
+  public MinewFrame(FrameType type) {
+    this.frameType = type;
+  }
+
+  public abstract void dealWithData(byte[] data);
+
+  /**
+   * Equal means the same concrete class and frame type. Parsed payload values are not compared.
+   */
+  @Override
+  public boolean equals(Object frameName) {
+    if (this == frameName) {
+      return true;
+    } else if (frameName != null && this.getClass() == frameName.getClass()) {
+      MinewFrame frameHt = (MinewFrame)frameName;
+      return this.frameType == frameHt.frameType;
+    } else {
+      return false;
+    }
+  }
+
+  public FrameType getFrameType() {
+    return this.frameType;
+  }
+
+  public abstract boolean isSameFrame(MinewFrame frame);
+}
