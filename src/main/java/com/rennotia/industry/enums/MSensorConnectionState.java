@@ -1,0 +1,10 @@
+package com.rennotia.industry.enums;
+
+public enum MSensorConnectionState {
+    Connecting,
+    Connected,
+    AuthenticateSuccess,
+    AuthenticateFail,
+    ConnectComplete,
+    Disconnect
+}

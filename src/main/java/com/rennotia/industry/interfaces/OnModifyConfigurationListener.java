@@ -1,0 +1,5 @@
+package com.rennotia.industry.interfaces;
+
+public interface OnModifyConfigurationListener {
+    void onModifyResult(boolean success);
+}
