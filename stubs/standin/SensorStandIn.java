@@ -72,8 +72,8 @@ public class SensorStandIn {
     public int status;
     public int rssi = -58;
     public int samplingInterval = 60;
-    /** Alarm groups as the set request carries them, 8 bytes each. */
-    public byte[] alarmGroups = new byte[0];
+    /** Alarm groups as the set request carries them, 8 bytes each; two groups, all unset (-128). */
+    public byte[] alarmGroups = {-128, 0, -128, 0, -128, 0, -128, 0, -128, 0, -128, 0, -128, 0, -128, 0};
     /** Interval (ms), TX power and always-advertising flag of frame 0 (info) and frame 1 (T&H). */
     public final int[][] advertising = {{1000, 0, 1}, {1000, 0, 1}};
     /** Storage intervals: type to milliseconds. */

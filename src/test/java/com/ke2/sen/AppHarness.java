@@ -4,21 +4,27 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import org.robolectric.RuntimeEnvironment;
 
+import com.ke2.sen.ui.DeviceDetailsActivity;
 import com.ke2.sen.ui.ScanActivity;
 import com.rennotia.industry.manager.ConnContext;
 import com.rennotia.industry.manager.IndustrySensorBleManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -81,6 +87,54 @@ public final class AppHarness {
         ActivityController<ScanActivity> controller = Robolectric.buildActivity(ScanActivity.class).setup().visible();
         idle(3);
         return controller;
+    }
+
+    /** Taps the card at position and starts the screen it opens. */
+    public static ActivityController<DeviceDetailsActivity> openDetails(ScanActivity scan, int position) {
+        RecyclerView list = scan.findViewById(R.id.sensorsRecyclerView);
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        Intent intent = shadowOf(scan).getNextStartedActivity();
+        ActivityController<DeviceDetailsActivity> details = Robolectric.buildActivity(DeviceDetailsActivity.class, intent).setup().visible();
+        idle(1);
+        return details;
+    }
+
+    /** Connects with the key typed into the field ("" for the built-in default). */
+    public static void connect(DeviceDetailsActivity details, String key) {
+        ((EditText) details.findViewById(R.id.passwordEditText)).setText(key);
+        details.findViewById(R.id.connectButton).performClick();
+        idle(3);
+    }
+
+    /** Opens the details screen of the sensor at position and connects with the default key. */
+    public static DeviceDetailsActivity connectedDetails(int position) {
+        installSensors();
+        grantPermissions();
+        DeviceDetailsActivity details = openDetails(startScanScreen().get(), position).get();
+        connect(details, "");
+        return details;
+    }
+
+    /** Message of the newest AlertDialog. */
+    public static String dialogMessage() {
+        return String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+    }
+
+    /** Taps the settings row whose title is text. */
+    public static void tapRow(DeviceDetailsActivity details, String text) {
+        RecyclerView list = details.findViewById(R.id.configRecyclerView);
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            idle(0);
+            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
+            TextView title = holder == null ? null : holder.itemView.findViewById(R.id.settingKeyTextView);
+            if (title != null && title.getText().toString().equals(text)) {
+                holder.itemView.performClick();
+                idle(2);
+                return;
+            }
+        }
+        throw new AssertionError("no row " + text);
     }
 
     public static void idle(int seconds) {

@@ -46,7 +46,7 @@ public final class IndustrySensorOperate {
      * Query whether the current temperature unit is Celsius or Fahrenheit
      */
     public static void getTemperatureUnit(String mac) {
-        byte[] mduData = new byte[]{};
+        byte[] mduData = new byte[]{0x43, 0x00, 0x01, 0x00, 0x00, 0x00, 0x02};
         sendRequest(mac, mduData, 7);
     }
 
@@ -73,7 +73,7 @@ public final class IndustrySensorOperate {
     }
 
     public static void queryIndustryHTSensorConfiguration(String mac) {
-        byte[] mduData = new byte[]{};
+        byte[] mduData = new byte[]{53, 0, 1, 0, 0, 0, 0x02};
         sendRequest(mac, mduData, 7);
     }
 
@@ -151,7 +151,7 @@ public final class IndustrySensorOperate {
 
 
     public static void queryIndustryHTFrameAdvertisingParametersConfiguration(String mac) {
-        byte[] mduData = new byte[]{};
+        byte[] mduData = new byte[]{36, 0, 2, 0, 0, 0, 0x02, 0x01};
         sendRequest(mac, mduData, 8);
     }
 
@@ -214,7 +214,7 @@ public final class IndustrySensorOperate {
     }
 
     public static void queryDeviceInfoFrameAdvertisingParametersConfiguration(String mac) {
-        byte[] mduData = new byte[]{};
+        byte[] mduData = new byte[]{36, 0, 2, 0, 0, 0, 0x02, 0x00};
         sendRequest(mac, mduData, 8);
     }
 
