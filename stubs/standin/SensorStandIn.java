@@ -79,7 +79,7 @@ public class SensorStandIn {
     /** Storage intervals: type to milliseconds. */
     public final Map<Integer, Integer> storageIntervals = new LinkedHashMap<>();
     /** Stored records: time in seconds, temperature, humidity. */
-    public final List<float[]> history = new ArrayList<>();
+    public final List<double[]> history = new ArrayList<>();
     public byte[] receivedFirmware;
     public int firmwareResult = 0;
 
@@ -344,18 +344,18 @@ public class SensorStandIn {
     }
 
     private void readHistory(long start, long end, long max) {
-        List<float[]> records = new ArrayList<>();
-        for (float[] record : history) {
+        List<double[]> records = new ArrayList<>();
+        for (double[] record : history) {
             if (record[0] >= start && record[0] <= end && records.size() < max) {
                 records.add(record);
             }
         }
         // 20 records of 8 bytes fit one notification at the MTU the app asks for
         for (int from = 0; from < records.size(); from += 20) {
-            List<float[]> part = records.subList(from, Math.min(records.size(), from + 20));
+            List<double[]> part = records.subList(from, Math.min(records.size(), from + 20));
             ByteBuffer body = ByteBuffer.allocate(8 * part.size()).order(ByteOrder.LITTLE_ENDIAN);
-            for (float[] record : part) {
-                body.putInt((int) record[0]).put(twoBytes(record[1])).put(twoBytes(record[2]));
+            for (double[] record : part) {
+                body.putInt((int) record[0]).put(twoBytes((float) record[1])).put(twoBytes((float) record[2]));
             }
             notifyApp(packet(false, 54, body.array()));
         }

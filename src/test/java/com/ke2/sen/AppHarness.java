@@ -53,7 +53,7 @@ public final class AppHarness {
         a.status = 0x00;
         long now = System.currentTimeMillis() / 1000;
         for (int i = 30; i > 0; i--) {
-            a.history.add(new float[]{now - i * 600, 20f + i % 7, 40f + i % 5});
+            a.history.add(new double[]{now - i * 600, 20 + i % 7, 40 + i % 5});
         }
         SensorStandIn b = new SensorStandIn(MAC_B, "Freezer", "3.2.0", SensorStandIn.DEFAULT_KEY);
         b.battery = 20;
@@ -118,6 +118,19 @@ public final class AppHarness {
     /** Message of the newest AlertDialog. */
     public static String dialogMessage() {
         return String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+    }
+
+    /** The text of every row of the settings list, one view a line. */
+    public static String rows(DeviceDetailsActivity details) {
+        RecyclerView list = details.findViewById(R.id.configRecyclerView);
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            idle(0);
+            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
+            out.append(dump(holder.itemView).replaceAll("(?m)^ +", ""));
+        }
+        return out.toString();
     }
 
     /** Taps the settings row whose title is text. */
