@@ -6,11 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
-import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ke2.sen.AppHarness;
@@ -47,5 +45,69 @@ public class ScanActivityTest {
         assertTrue(screen, screen.contains("[Warning: LT; HH]"));
         assertEquals("LT; HH", ScanActivity.SENSOR_ALARMS.get(AppHarness.MAC_B));
         assertEquals(View.GONE, activity.findViewById(R.id.emptyView).getVisibility());
+    }
+
+    @Test
+    public void withNoSensorAroundTheEmptyViewShows() {
+        standin.SensorStandIn.install();
+        AppHarness.grantPermissions();
+        ScanActivity activity = AppHarness.startScanScreen().get();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.emptyView).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.scanningProgress).getVisibility());
+    }
+
+    @Test
+    public void searchFiltersAndRefreshScansAgain() {
+        standin.SensorStandIn[] sensors = AppHarness.installSensors();
+        AppHarness.grantPermissions();
+        ScanActivity activity = AppHarness.startScanScreen().get();
+        RecyclerView list = activity.findViewById(R.id.sensorsRecyclerView);
+        ((EditText) activity.findViewById(R.id.searchEditText)).setText("free");
+        assertEquals(1, list.getAdapter().getItemCount());
+        ((EditText) activity.findViewById(R.id.searchEditText)).setText("00:01");
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertTrue(AppHarness.dump(list).contains("ColdRoom"));
+        ((EditText) activity.findViewById(R.id.searchEditText)).setText("");
+
+        standin.SensorStandIn.install(sensors[0]);
+        shadowOf(activity).clickMenuItem(R.id.action_refresh);
+        AppHarness.idle(2);
+        assertEquals(1, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void bluetoothMissingOrOffIsReportedAndNothingScans() {
+        org.robolectric.shadows.ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        try {
+            AppHarness.startScanScreen();
+            assertEquals("This device has no Bluetooth.", ShadowToast.getTextOfLatestToast());
+        } finally {
+            org.robolectric.shadows.ShadowBluetoothAdapter.setIsBluetoothSupported(true);
+        }
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        ScanActivity activity = AppHarness.startScanScreen().get();
+        assertEquals(activity.getString(R.string.enable_bluetooth), ShadowToast.getTextOfLatestToast());
+        assertFalse(com.rennotia.industry.manager.IndustrySensorBleManager.getInstance().isScanning());
+    }
+
+    @Test
+    public void permissionsAreAskedWithARationaleAndARefusalIsReported() {
+        AppHarness.installSensors();
+        ScanActivity activity = AppHarness.startScanScreen().get();
+        android.app.Dialog rationale = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(rationale.isShowing());
+        ((androidx.appcompat.app.AlertDialog) rationale).getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+        AppHarness.idle(1);
+        assertEquals(activity.getString(R.string.bluetooth_permission_denied), ShadowToast.getTextOfLatestToast());
+        assertFalse(com.rennotia.industry.manager.IndustrySensorBleManager.getInstance().isScanning());
+
+        ScanActivity second = AppHarness.startScanScreen().get();
+        ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHarness.idle(1);
+        AppHarness.grantPermissions();
+        second.onRequestPermissionsResult(2001, new String[0], new int[0]);
+        AppHarness.idle(3);
+        assertEquals(2, ((RecyclerView) second.findViewById(R.id.sensorsRecyclerView)).getAdapter().getItemCount());
     }
 }
