@@ -69,6 +69,7 @@ public final class AppHarness {
     public static void reset() {
         SensorStandIn.uninstall();
         IndustrySensorBleManager.getInstance().stopScan(RuntimeEnvironment.getApplication());
+        idle(1);
         IndustrySensorBleManager.getInstance().setOnConnStateListener(null);
         ConnContext.connectionStateMap.clear();
         ConnContext.connectionMap.clear();

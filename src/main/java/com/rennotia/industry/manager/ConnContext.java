@@ -83,9 +83,7 @@ public final class ConnContext {
         sHandler.removeCallbacks(connRunnable);
         resetRetryCount();
         connectionStateMap.put(mac, 2);
-        if (mOnConnStateListener != null) {
-            sHandler.post(() -> mOnConnStateListener.onUpdateConnState(mac, MSensorConnectionState.ConnectComplete));
-        }
+        notifyState(mac, MSensorConnectionState.ConnectComplete);
     }
 
     /**
@@ -96,8 +94,13 @@ public final class ConnContext {
         isNeedRetryConnect = false;
         disconnectIndustrySensor(mac);
         connectionStateMap.remove(mac);
-        if (mOnConnStateListener != null) {
-            sHandler.post(() -> mOnConnStateListener.onUpdateConnState(mac, MSensorConnectionState.Disconnect));
+        notifyState(mac, MSensorConnectionState.Disconnect);
+    }
+
+    private static void notifyState(String mac, MSensorConnectionState state) {
+        OnConnStateListener listener = mOnConnStateListener;
+        if (listener != null) {
+            sHandler.post(() -> listener.onUpdateConnState(mac, state));
         }
     }
 
