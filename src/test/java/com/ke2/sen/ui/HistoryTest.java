@@ -61,6 +61,35 @@ public class HistoryTest {
     }
 
     @Test
+    public void savedAlarmsMarkTheRecordsTheChartsAndTheCsv() throws Exception {
+        DeviceDetailsActivity details = AppHarness.connectedDetails(0);
+        AppHarness.tapRow(details, "Alarms");
+        androidx.appcompat.app.AlertDialog editor = (androidx.appcompat.app.AlertDialog)
+                ((androidx.fragment.app.DialogFragment) details.getSupportFragmentManager().findFragmentByTag("alarmEditor")).getDialog();
+        ((android.widget.Switch) editor.findViewById(R.id.switchTemp)).setChecked(true);
+        ((android.widget.EditText) editor.findViewById(R.id.editTempLow)).setText("21");
+        ((android.widget.EditText) editor.findViewById(R.id.editTempHigh)).setText("25");
+        ((android.widget.Switch) editor.findViewById(R.id.switchHumidity)).setChecked(true);
+        ((android.widget.EditText) editor.findViewById(R.id.editHumLow)).setText("41");
+        ((android.widget.EditText) editor.findViewById(R.id.editHumHigh)).setText("43");
+        editor.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHarness.idle(2);
+
+        AppHarness.tapRow(details, "Load complete history");
+        String rows = AppHarness.rows(details);
+        assertTrue(rows, rows.contains("<21.0\n>25.0"));
+        assertTrue(rows, rows.contains("<41.0\n>43.0"));
+        assertTrue(rows, rows.contains("20.00°C, 44.00%\nLT,HH"));
+        assertTrue(rows, rows.contains("26.00°C, 42.00%\nHT"));
+
+        AppHarness.tapRow(details, "Export to CSV");
+        Uri uri = shadowOf(details).getNextStartedActivity().<Intent>getParcelableExtra(Intent.EXTRA_INTENT)
+                .getParcelableExtra(Intent.EXTRA_STREAM);
+        String csv = new String(Files.readAllBytes(new File(new File(details.getCacheDir(), "exports"), uri.getLastPathSegment()).toPath()));
+        assertTrue(csv, csv.contains(",20.00,44.00,\"LT,HH\"\n"));
+    }
+
+    @Test
     public void aSensorWithoutRecordsSaysSo() {
         DeviceDetailsActivity details = AppHarness.connectedDetails(1);
         AppHarness.tapRow(details, "Load complete history");
