@@ -52,6 +52,13 @@ public class DeviceSettingsTest {
         DeviceDetailsActivity details = AppHarness.openDetails(scan, 0).get();
         AppHarness.connect(details, "");
         AppHarness.tapRow(details, "Name");
+        android.app.AlertDialog empty = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) org.robolectric.Shadows.shadowOf(empty).getView()).setText("");
+        empty.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHarness.idle(1);
+        assertEquals(empty, ShadowAlertDialog.getLatestAlertDialog());
+
+        AppHarness.tapRow(details, "Name");
         android.app.AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) org.robolectric.Shadows.shadowOf(dialog).getView()).setText("Lab1");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -58,8 +58,9 @@ public class ScanIndustrySensorManagerTest {
         manager.onScanResult(RuntimeEnvironment.getApplication().getSystemService(android.bluetooth.BluetoothManager.class)
                 .getAdapter().getRemoteDevice(sensor.mac), -60, info);
         assertTrue(manager.isTargetAdvertisement(sensor.mac, ht));
-        GlobalConfig.COMPANY_ID = "1234";
+        IndustrySensorBleManager.getInstance().setCompanyId("1234");
         assertFalse(manager.isTargetAdvertisement(sensor.mac, ht));
+        assertTrue(manager.isTargetAdvertisement(sensor.mac, sensor.htFrame()));
     }
 
     @Test
