@@ -44,6 +44,9 @@ public final class AppHarness {
     public static final String MAC_A = "C3:00:00:00:00:01";
     public static final String MAC_B = "C3:00:00:00:00:02";
 
+    /** The stand-ins that installSensors put around last. */
+    public static SensorStandIn[] sensors;
+
     private AppHarness() {
     }
 
@@ -65,7 +68,8 @@ public final class AppHarness {
         b.status = 0x90;
         b.rssi = -83;
         SensorStandIn.install(a, b);
-        return new SensorStandIn[]{a, b};
+        sensors = new SensorStandIn[]{a, b};
+        return sensors;
     }
 
     /** Resets what the app's singletons keep between runs in one sandbox. */

@@ -102,10 +102,8 @@ public class DeviceSettingsTest {
 
     @Test
     public void samplingIntervalOpensAtTheSensorsValueAndRaisesStorage() {
-        SensorStandIn[] sensors = AppHarness.installSensors();
-        AppHarness.grantPermissions();
-        DeviceDetailsActivity details = AppHarness.openDetails(AppHarness.startScanScreen().get(), 0).get();
-        AppHarness.connect(details, "");
+        DeviceDetailsActivity details = AppHarness.connectedDetails(0);
+        SensorStandIn[] sensors = AppHarness.sensors;
         AppHarness.tapRow(details, "Sampling");
         AlertDialog dialog = fragmentDialog(details, "timerPicker");
         assertEquals(1, picker(dialog, R.id.minutesPicker).getValue());
@@ -121,11 +119,9 @@ public class DeviceSettingsTest {
 
     @Test
     public void storageIntervalShorterThanSamplingLowersSampling() {
-        SensorStandIn[] sensors = AppHarness.installSensors();
+        DeviceDetailsActivity details = AppHarness.connectedDetails(0);
+        SensorStandIn[] sensors = AppHarness.sensors;
         sensors[0].samplingInterval = 120;
-        AppHarness.grantPermissions();
-        DeviceDetailsActivity details = AppHarness.openDetails(AppHarness.startScanScreen().get(), 0).get();
-        AppHarness.connect(details, "");
         AppHarness.tapRow(details, "Storage interval");
         AlertDialog dialog = fragmentDialog(details, "timerPicker");
         assertEquals(10, picker(dialog, R.id.minutesPicker).getValue());
@@ -142,11 +138,9 @@ public class DeviceSettingsTest {
 
     @Test
     public void advertisingParametersOfBothFramesAreSaved() {
-        SensorStandIn[] sensors = AppHarness.installSensors();
+        DeviceDetailsActivity details = AppHarness.connectedDetails(0);
+        SensorStandIn[] sensors = AppHarness.sensors;
         sensors[0].advertising[0][0] = 2000;
-        AppHarness.grantPermissions();
-        DeviceDetailsActivity details = AppHarness.openDetails(AppHarness.startScanScreen().get(), 0).get();
-        AppHarness.connect(details, "");
         AppHarness.tapRow(details, "Device info");
         AlertDialog dialog = fragmentDialog(details, "advEditor");
         assertEquals("2000 ms", ((TextView) dialog.findViewById(R.id.labelIntervalValue)).getText().toString());

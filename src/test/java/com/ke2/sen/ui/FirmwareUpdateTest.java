@@ -93,10 +93,8 @@ public class FirmwareUpdateTest {
 
     @Test
     public void firmwareIsDownloadedCheckedAndSentToTheSensor() throws Exception {
-        SensorStandIn[] sensors = AppHarness.installSensors();
-        AppHarness.grantPermissions();
-        DeviceDetailsActivity details = AppHarness.openDetails(AppHarness.startScanScreen().get(), 0).get();
-        AppHarness.connect(details, "");
+        DeviceDetailsActivity details = AppHarness.connectedDetails(0);
+        SensorStandIn[] sensors = AppHarness.sensors;
         AlertDialog dialog = openDialog(details);
         Spinner versions = dialog.findViewById(R.id.version_spinner);
         assertEquals(5, versions.getAdapter().getCount());
@@ -114,10 +112,8 @@ public class FirmwareUpdateTest {
 
     @Test
     public void aBrokenZipOrOneWithoutFirmwareIsRefused() throws Exception {
-        SensorStandIn[] sensors = AppHarness.installSensors();
-        AppHarness.grantPermissions();
-        DeviceDetailsActivity details = AppHarness.openDetails(AppHarness.startScanScreen().get(), 0).get();
-        AppHarness.connect(details, "");
+        DeviceDetailsActivity details = AppHarness.connectedDetails(0);
+        SensorStandIn[] sensors = AppHarness.sensors;
         AlertDialog dialog = openDialog(details);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> status(dialog).startsWith("Upgrade Failed"));
