@@ -180,19 +180,11 @@ public class SensorStandIn {
         return new byte[]{(byte) whole, (byte) Math.round((value - whole) * 256)};
     }
 
-    static float fromTwoBytes(byte[] bytes, int offset) {
-        return bytes[offset] + (bytes[offset + 1] & 0xff) / 256f;
-    }
-
     /** Drops the link as a sensor moving out of range would. */
     public void dropLink() {
         if (gatt != null) {
             shadowOf(gatt).notifyDisconnection(mac);
         }
-    }
-
-    public boolean isAuthenticated() {
-        return authenticated;
     }
 
     private void accept(BluetoothGatt newGatt) {
