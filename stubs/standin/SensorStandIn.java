@@ -25,7 +25,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 
-import com.rennotia.industry.config.GlobalConfig;
 import com.valnora.sensor.ble.config.UUIDConfig;
 
 import org.bouncycastle.crypto.engines.AESEngine;
@@ -62,6 +61,8 @@ public class SensorStandIn {
     };
 
     public final String mac;
+    /** The company id in its advertisements, as four hex digits; the app accepts 4B45 by default. */
+    public String companyId = "4B45";
     public String name;
     public int battery;
     public String firmwareVersion;
@@ -160,24 +161,24 @@ public class SensorStandIn {
         return record;
     }
 
-    private static byte[] header(int frameType) {
+    private byte[] header(int frameType) {
         byte[] record = new byte[31];
         record[0] = 0x02;
         record[1] = 0x01;
         record[2] = 0x06;
         record[3] = 27;
         record[4] = (byte) 0xFF;
-        record[5] = (byte) Integer.parseInt(GlobalConfig.COMPANY_ID.substring(0, 2), 16);
-        record[6] = (byte) Integer.parseInt(GlobalConfig.COMPANY_ID.substring(2, 4), 16);
+        record[5] = (byte) Integer.parseInt(companyId.substring(0, 2), 16);
+        record[6] = (byte) Integer.parseInt(companyId.substring(2, 4), 16);
         record[7] = (byte) 0xCA;
         record[8] = (byte) frameType;
         return record;
     }
 
-    /** Signed whole part, then 1/256ths; -128 gives 0x8000, the invalid value. */
+    /** Rounded to 1/256ths, then the signed whole part and the fraction; -128 gives 0x8000, the invalid value. */
     static byte[] twoBytes(float value) {
-        int whole = (int) Math.floor(value);
-        return new byte[]{(byte) whole, (byte) Math.round((value - whole) * 256)};
+        int raw = Math.round(value * 256);
+        return new byte[]{(byte) (raw >> 8), (byte) raw};
     }
 
     /** Drops the link as a sensor moving out of range would. */

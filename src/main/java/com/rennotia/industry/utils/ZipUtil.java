@@ -1,6 +1,7 @@
 package com.rennotia.industry.utils;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -43,7 +44,12 @@ public final class ZipUtil {
         try (ZipInputStream zip = new ZipInputStream(new FileInputStream(path))) {
             for (ZipEntry entry = zip.getNextEntry(); entry != null; entry = zip.getNextEntry()) {
                 if (!entry.isDirectory() && entry.getName().endsWith(suffix)) {
-                    return new ByteArrayInputStream(zip.readAllBytes());
+                    ByteArrayOutputStream content = new ByteArrayOutputStream();
+                    byte[] buffer = new byte[8192];
+                    for (int n = zip.read(buffer); n != -1; n = zip.read(buffer)) {
+                        content.write(buffer, 0, n);
+                    }
+                    return new ByteArrayInputStream(content.toByteArray());
                 }
             }
         } catch (IOException e) {

@@ -59,7 +59,8 @@ public class ScanIndustrySensorManagerTest {
                 .getAdapter().getRemoteDevice(sensor.mac), -60, info);
         assertTrue(manager.isTargetAdvertisement(sensor.mac, ht));
         IndustrySensorBleManager.getInstance().setCompanyId("1234");
-        assertFalse(manager.isTargetAdvertisement(sensor.mac, ht));
+        assertFalse(manager.isTargetAdvertisement(sensor.mac, sensor.htFrame()));
+        sensor.companyId = "1234";
         assertTrue(manager.isTargetAdvertisement(sensor.mac, sensor.htFrame()));
     }
 

@@ -1,7 +1,7 @@
 package com.valnora.sensor.ble.enums;
 
 public enum BluetoothState {
-    BLUETOOTH_NOT_SUPPORT,
-    BLUETOOTH_OFF,
-    BLUETOOTH_ON
+  BLUETOOTH_NOT_SUPPORT,
+  BLUETOOTH_OFF,
+  BLUETOOTH_ON
 }
