@@ -38,9 +38,11 @@ import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
@@ -81,6 +83,8 @@ public class SensorStandIn {
     public final Map<Integer, Integer> storageIntervals = new LinkedHashMap<>();
     /** Stored records: time in seconds, temperature, humidity. */
     public final List<double[]> history = new ArrayList<>();
+    /** Request types whose queries the sensor answers with an error. */
+    public final Set<Integer> refusedQueries = new HashSet<>();
     public byte[] receivedFirmware;
     public int firmwareResult = 0;
 
@@ -266,6 +270,10 @@ public class SensorStandIn {
     }
 
     private void handle(int type, byte[] content) {
+        if (content.length == 1 && refusedQueries.contains(type)) {
+            result(type, 1);
+            return;
+        }
         switch (type) {
             case 0x43:
                 if (content.length == 1) {

@@ -468,9 +468,8 @@ public class DeviceDetailsActivity extends AppCompatActivity implements
                             updateConnectionUI(true, false);
                             break;
                             
-                        // Both success states count as connected. Device data is fetched only if
-                        // the scan has already set sensor. Otherwise only an error is logged, and
-                        // nothing here starts another fetch.
+                        // Both success states count as connected. If the scan has not set sensor
+                        // yet, fetchDeviceData scans for it and fetches once it is found.
                         case AuthenticateSuccess:
                         case ConnectComplete:
                             updateConnectionUI(false, true);
@@ -479,6 +478,7 @@ public class DeviceDetailsActivity extends AppCompatActivity implements
                                 fetchDeviceData();
                             } else {
                                 Log.e(TAG, "Connected but sensor is null!");
+                                fetchDeviceData();
                             }
                             break;
                             
@@ -818,10 +818,10 @@ public class DeviceDetailsActivity extends AppCompatActivity implements
                     final List<HTSensorSettingData> finalAlarms = sensorAlarms;
                     
                     runOnUiThread(() -> {
-                        // Dismiss progress dialog
-                        if (progressDialog.isShowing()) {
-                            progressDialog.dismiss();
-                        }
+                        // Dismiss progress dialog; once it is gone, the timeout has opened the
+                        // editor
+                        if (!progressDialog.isShowing()) return;
+                        progressDialog.dismiss();
                         
                         // Show the dialog with current sensor settings
                         // (may be null, will use defaults in dialog)
@@ -944,7 +944,9 @@ public class DeviceDetailsActivity extends AppCompatActivity implements
                     final int finalStorageInterval = finalSamplingInterval;
                     currentStorageInterval = finalStorageInterval;
                     runOnUiThread(() -> {
-                        if (progressDialog.isShowing()) progressDialog.dismiss();
+                        // Once the progress dialog is gone, the timeout has opened the picker
+                        if (!progressDialog.isShowing()) return;
+                        progressDialog.dismiss();
                         // The seconds are split into hours, minutes and seconds: 3725 s gives 1 h,
                         // 2 min, 5 s.
                         TimerPickerDialog.newInstance(
@@ -978,9 +980,9 @@ public class DeviceDetailsActivity extends AppCompatActivity implements
                     currentStorageInterval = finalStorageInterval;
                     
                     runOnUiThread(() -> {
-                        if (progressDialog.isShowing()) {
-                            progressDialog.dismiss();
-                        }
+                        // Once the progress dialog is gone, the timeout has opened the picker
+                        if (!progressDialog.isShowing()) return;
+                        progressDialog.dismiss();
                         
                         // Open timer picker with both current values
                         TimerPickerDialog.newInstance(
@@ -1080,9 +1082,9 @@ public class DeviceDetailsActivity extends AppCompatActivity implements
                     currentStorageInterval = finalStorageInterval;
                     
                     runOnUiThread(() -> {
-                        if (progressDialog.isShowing()) {
-                            progressDialog.dismiss();
-                        }
+                        // Once the progress dialog is gone, the timeout has opened the picker
+                        if (!progressDialog.isShowing()) return;
+                        progressDialog.dismiss();
                         
                         // For example, a storage interval of 600 s opens the picker at 0 h 10 min
                         // 0 s.
@@ -1168,11 +1170,22 @@ public class DeviceDetailsActivity extends AppCompatActivity implements
             bleManager.queryIndustryHTSensorConfiguration(formattedMac, (success, config) -> {
                 // Check for null safety
                 List<HTSensorSettingData> alarmSettings = (success && config != null) ? 
-                        config.getHtSettingData() : createDefaultAlarmSettings();
+                        config.getHtSettingData() : null;
                         
-                // The local alarmSettings list shadows the map field of the same name. A failed or
-                // empty query substitutes createDefaultAlarmSettings, and any sampling write below
-                // then sends those thresholds.
+                // The local alarmSettings list shadows the map field of the same name. The
+                // sampling write sends the thresholds along, so without the sensor's own it is
+                // not made: the sampling write fails and the storage follow-up is skipped.
+                if (alarmSettings == null && !editingStorageInterval) {
+                    runOnUiThread(() -> {
+                        progressDialog.dismiss();
+                        new AlertDialog.Builder(this)
+                            .setTitle(R.string.error)
+                            .setMessage(R.string.failed_to_update_interval)
+                            .setPositiveButton(R.string.ok, null)
+                            .show();
+                    });
+                    return;
+                }
                 if (editingStorageInterval) {
                     // Create a modifiable copy of the list
                     List<IntervalData> modifiableList;
@@ -1224,7 +1237,7 @@ public class DeviceDetailsActivity extends AppCompatActivity implements
                                 }, 1500);
                                 
                                 // If storage interval shorter than sampling, update sampling as well
-                                if (totalSeconds < currentSamplingInterval) {
+                                if (alarmSettings != null && totalSeconds < currentSamplingInterval) {
                                     // Lowers sampling to the new storage interval and reuses the
                                     // thresholds read above. For example, storage 30 s while
                                     // sampling is 60 s also sets sampling to 30 s. A failure here

@@ -442,8 +442,11 @@ public class FirmwareUpdateDialog extends DialogFragment {
                     }
 
                     // Proceed to verification and extraction
-                    updateState = STATE_VERIFYING;
-                    statusMessage = "Verifying...";
+                    requireActivity().runOnUiThread(() -> {
+                        updateState = STATE_VERIFYING;
+                        statusMessage = "Verifying...";
+                        updateUI();
+                    });
                     updateDownloadProgress(50);
                     verifyAndExtractFirmware(tempFile);
 

@@ -30,12 +30,10 @@ public class AlarmExtractor {
         }
 
         // 尝试从传感器对象中获取位状态字节
-        byte statusByte = extractStatusByte(sensor, frame);
+        Byte statusByte = extractStatusByte(sensor, frame);
 
         // 如果无法获取，根据传感器数值模拟位状态
-        if (statusByte == 0) {
-            // 0 is also what extraction returns on failure. So a byte that really is 0 also takes
-            // the threshold path.
+        if (statusByte == null) {
             return simulateAlarmsFromSensorData(frame);
         }
 
@@ -66,8 +64,8 @@ public class AlarmExtractor {
     /**
      * 使用反射提取传感器的状态字节
      */
-    private static byte extractStatusByte(IndustrialHtSensor sensor, IndustrialHtFrame frame) {
-        // Any reflection failure ends the search and returns 0, which sends the caller to the
+    private static Byte extractStatusByte(IndustrialHtSensor sensor, IndustrialHtFrame frame) {
+        // Any reflection failure ends the search and returns null, which sends the caller to the
         // threshold checks.
         try {
             // 方法1: 尝试从frame对象中反射获取原始数据
@@ -110,7 +108,7 @@ public class AlarmExtractor {
         } catch (Exception e) {
             Log.e(TAG, "Failed to extract status byte through reflection", e);
         }
-        return 0;
+        return null;
     }
 
     /**

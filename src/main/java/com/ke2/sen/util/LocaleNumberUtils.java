@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
-import java.text.ParseException;
+import java.text.ParsePosition;
 import java.util.Locale;
 
 public class LocaleNumberUtils {
@@ -22,17 +22,18 @@ public class LocaleNumberUtils {
         String trimmed = input.trim();
 
         // 先用当前区域格式尝试
-        try {
-            // The locale parser accepts a leading prefix and ignores the rest: "12abc" gives 12.
-            // Where ',' is the decimal mark, "12.34" parses as 1234 and the later steps never run.
-            Number n = NumberFormat.getInstance(Locale.getDefault()).parse(trimmed);
-            if (n != null) return n.floatValue();
-        } catch (ParseException ignored) {
-        }
+        // Without grouping, the other region's decimal mark stops the locale parser early, and only
+        // input it reads to the end is taken: "12,34" goes on to the steps below in English, as
+        // "12.34" does where ',' is the decimal mark.
+        NumberFormat format = NumberFormat.getInstance(Locale.getDefault());
+        format.setGroupingUsed(false);
+        ParsePosition position = new ParsePosition(0);
+        Number n = format.parse(trimmed, position);
+        if (n != null && position.getIndex() == trimmed.length()) return n.floatValue();
 
         // 再尝试常用变体
         try {
-            // Reached only when the locale parser cannot read even the first character.
+            // Reached when the locale parser does not read the whole input.
             return Float.parseFloat(trimmed);
         } catch (NumberFormatException ignored) {
         }

@@ -164,7 +164,7 @@ public final class IndustrySensorOperate {
             tempData = new byte[11];
         } else {
             //Name title length
-            int nameLength = alias.trim().length();
+            int nameLength = alias.trim().getBytes().length;
             tempData = new byte[11 + nameLength];
         }
         //Type
@@ -193,7 +193,7 @@ public final class IndustrySensorOperate {
         if (TextUtils.isEmpty(alias)) {
             tempData[10] = 0x00;
         } else {
-            tempData[10] = (byte) alias.trim().length();
+            tempData[10] = (byte) alias.trim().getBytes().length;
             byte[] bytesTitle = alias.trim().getBytes();
             System.arraycopy(bytesTitle, 0, tempData, 11, bytesTitle.length);
         }
@@ -469,11 +469,12 @@ public final class IndustrySensorOperate {
         }
 
 
-        remainingLength = data.length;
-        offset = 0;
         IndustrySensorExecutors.getInstance().getDiskIO().execute(new Runnable() {
             @Override
             public void run() {
+                // Set here, on the one disk thread, so that a second upgrade waits for this one
+                remainingLength = data.length;
+                offset = 0;
                 sendChunked(pack_length, macCopy, data, 0, totalPacket, data.length);
             }
         });

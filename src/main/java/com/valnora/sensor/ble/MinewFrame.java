@@ -27,6 +27,11 @@ public abstract class MinewFrame {
     }
   }
 
+  @Override
+  public int hashCode() {
+    return 31 * getClass().hashCode() + (frameType == null ? 0 : frameType.hashCode());
+  }
+
   public FrameType getFrameType() {
     return this.frameType;
   }

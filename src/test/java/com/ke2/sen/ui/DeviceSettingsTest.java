@@ -59,6 +59,13 @@ public class DeviceSettingsTest {
         assertEquals(empty, ShadowAlertDialog.getLatestAlertDialog());
 
         AppHarness.tapRow(details, "Name");
+        android.app.AlertDialog accented = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) org.robolectric.Shadows.shadowOf(accented).getView()).setText("Café");
+        accented.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHarness.idle(2);
+        assertEquals("Café", sensors[0].name);
+
+        AppHarness.tapRow(details, "Name");
         android.app.AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) org.robolectric.Shadows.shadowOf(dialog).getView()).setText("Lab1");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -78,7 +85,7 @@ public class DeviceSettingsTest {
         AppHarness.tapRow(details, "Alarms");
         AlertDialog editor = fragmentDialog(details, "alarmEditor");
         ((android.widget.Switch) editor.findViewById(R.id.switchTemp)).setChecked(true);
-        ((EditText) editor.findViewById(R.id.editTempLow)).setText("2.5");
+        ((EditText) editor.findViewById(R.id.editTempLow)).setText("2,5");
         ((EditText) editor.findViewById(R.id.editTempHigh)).setText("8");
         editor.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppHarness.idle(2);
@@ -115,6 +122,17 @@ public class DeviceSettingsTest {
         assertEquals("The sensor now reads every 900 s.", AppHarness.dialogMessage());
         assertEquals(900, sensors[0].samplingInterval);
         assertEquals(Integer.valueOf(900_000), sensors[0].storageIntervals.get(0));
+
+        byte[] alarms = sensors[0].alarmGroups.clone();
+        sensors[0].refusedQueries.add(53);
+        AppHarness.tapRow(details, "Sampling");
+        dialog = fragmentDialog(details, "timerPicker");
+        picker(dialog, R.id.minutesPicker).setValue(5);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHarness.idle(2);
+        assertEquals("The sampling interval could not be updated.", AppHarness.dialogMessage());
+        assertEquals(900, sensors[0].samplingInterval);
+        org.junit.Assert.assertArrayEquals(alarms, sensors[0].alarmGroups);
     }
 
     @Test

@@ -13,12 +13,18 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ke2.sen.AppHarness;
 import com.ke2.sen.R;
+import com.ke2.sen.ui.adapter.SensorAdapter;
+import com.rennotia.industry.bean.IndustrialHtSensor;
+import com.rennotia.industry.enums.HtFrameType;
+import com.rennotia.industry.frames.IndustrialHtFrame;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScanActivityTest {
@@ -45,6 +51,15 @@ public class ScanActivityTest {
         assertTrue(screen, screen.contains("[Warning: LT; HH]"));
         assertEquals("LT; HH", ScanActivity.SENSOR_ALARMS.get(AppHarness.MAC_B));
         assertEquals(View.GONE, activity.findViewById(R.id.emptyView).getVisibility());
+
+        IndustrialHtSensor noMac = new IndustrialHtSensor(null, "NoMac", -70);
+        IndustrialHtFrame frame = new IndustrialHtFrame();
+        frame.dealWithData(AppHarness.sensors[0].htFrame());
+        noMac.addFrameType(HtFrameType.INDUSTRIAL_HT_FRAME, frame);
+        RecyclerView list = activity.findViewById(R.id.sensorsRecyclerView);
+        ((SensorAdapter) list.getAdapter()).updateData(List.of(noMac));
+        AppHarness.idle(0);
+        assertTrue(AppHarness.dump(list).contains("NoMac"));
     }
 
     @Test

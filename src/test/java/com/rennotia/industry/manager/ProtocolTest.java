@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import com.ke2.sen.AppHarness;
 import com.rennotia.industry.enums.MSensorConnectionState;
 import com.rennotia.industry.interfaces.OnFirmwareUpgradeListener;
+import com.rennotia.industry.utils.IndustrySensorExecutors;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,6 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import standin.SensorStandIn;
 
@@ -61,6 +63,13 @@ public class ProtocolTest {
             firmware[i] = (byte) i;
         }
         List<Integer> progress = new ArrayList<>();
+        CountDownLatch queued = new CountDownLatch(1);
+        IndustrySensorExecutors.getInstance().getDiskIO().execute(() -> {
+            try {
+                queued.await();
+            } catch (InterruptedException ignored) {
+            }
+        });
         manager.firmwareUpgrade(sensor.mac, firmware, new OnFirmwareUpgradeListener() {
             @Override
             public void updateProgress(int percent) {
@@ -77,6 +86,9 @@ public class ProtocolTest {
                 results.add("failed");
             }
         });
+        // a second device's upgrade, queued behind the first
+        IndustrySensorOperate.firmwareUpgrade(AppHarness.MAC_B, false, 0, new byte[100]);
+        queued.countDown();
         for (int i = 0; i < 100 && results.isEmpty(); i++) {
             Thread.sleep(20);
             AppHarness.idle(0);

@@ -80,6 +80,10 @@ public class ScanIndustrySensorManagerTest {
 
         IndustrialHtSensor scanned = new IndustrialHtSensor(sensor.mac, "Lab", -60);
         assertEquals("; HT", AlarmExtractor.getAlarmString(scanned, ht));
+        sensor.temperature = 5;
+        sensor.status = 0;
+        ht.dealWithData(sensor.htFrame());
+        assertEquals("a status of 0 raises nothing", "", AlarmExtractor.getAlarmString(scanned, ht));
 
         DeviceStaticInfoFrame info = new DeviceStaticInfoFrame();
         info.dealWithData(sensor.staticInfoFrame());

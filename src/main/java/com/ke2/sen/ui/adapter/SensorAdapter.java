@@ -293,7 +293,8 @@ public class SensorAdapter extends RecyclerView.Adapter<SensorAdapter.SensorView
                         case 3 -> "Multiple Issues";
                         default -> "Abnormal";
                     };
-                    String alarm = ScanActivity.SENSOR_ALARMS.get(sensor.getMacAddress().toUpperCase());
+                    String alarm = sensor.getMacAddress() == null ? null
+                            : ScanActivity.SENSOR_ALARMS.get(sensor.getMacAddress().toUpperCase());
                     // Any alarm makes the status differ from "Normal", which switches the row to
                     // error colors, the warning icon and the error border. For example, "Sensor
                     // Issue" plus alarm X gives "Sensor Issue; X".
