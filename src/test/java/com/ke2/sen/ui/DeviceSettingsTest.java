@@ -44,6 +44,16 @@ public class DeviceSettingsTest {
         assertEquals("The sensor now shows Celsius.", AppHarness.dialogMessage());
     }
 
+    /** Types a name into the Name dialog and saves it; returns the dialog. */
+    private static android.app.AlertDialog rename(DeviceDetailsActivity details, String name) {
+        AppHarness.tapRow(details, "Name");
+        android.app.AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) org.robolectric.Shadows.shadowOf(dialog).getView()).setText(name);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHarness.idle(2);
+        return dialog;
+    }
+
     @Test
     public void renameReachesTheHeaderTheSensorAndTheScanList() {
         SensorStandIn[] sensors = AppHarness.installSensors();
@@ -51,26 +61,13 @@ public class DeviceSettingsTest {
         ScanActivity scan = AppHarness.startScanScreen().get();
         DeviceDetailsActivity details = AppHarness.openDetails(scan, 0).get();
         AppHarness.connect(details, "");
-        AppHarness.tapRow(details, "Name");
-        android.app.AlertDialog empty = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) org.robolectric.Shadows.shadowOf(empty).getView()).setText("");
-        empty.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppHarness.idle(1);
+        android.app.AlertDialog empty = rename(details, "");
         assertEquals(empty, ShadowAlertDialog.getLatestAlertDialog());
 
-        AppHarness.tapRow(details, "Name");
-        android.app.AlertDialog accented = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) org.robolectric.Shadows.shadowOf(accented).getView()).setText("Café");
-        accented.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppHarness.idle(2);
+        rename(details, "Café");
         assertEquals("Café", sensors[0].name);
 
-        AppHarness.tapRow(details, "Name");
-        android.app.AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) org.robolectric.Shadows.shadowOf(dialog).getView()).setText("Lab1");
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppHarness.idle(2);
-
+        rename(details, "Lab1");
         assertEquals("Lab1", sensors[0].name);
         assertEquals("Lab1", ((TextView) details.findViewById(R.id.deviceNameTextView)).getText().toString());
         assertEquals("The sensor is now called Lab1.", AppHarness.dialogMessage());
