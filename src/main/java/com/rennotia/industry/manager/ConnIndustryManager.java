@@ -46,7 +46,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * listeners and flags.
  */
 class ConnIndustryManager extends BluetoothListener implements OnConnCallback {
-    public final String logTag = "ConnCellularManager";
+    public final String logTag = "ConnIndustryManager";
 
     public Context context;
 
@@ -210,26 +210,26 @@ class ConnIndustryManager extends BluetoothListener implements OnConnCallback {
     }
 
     /**
-     * @param macAddressMac address of the device.
+     * @param macAddress address of the device.
      */
-    public final void retryConnect(String macAddressMac) {
+    public final void retryConnect(String macAddress) {
         // Each retry increments RETRY_COUNT and reconnects 1000 ms later. The limit check uses ==,
         // so the count must never be raised past MAX_RETRY_COUNT_LIMIT anywhere else. The delayed
         // connect uses the context saved by the last connect call.
         if (ConnContext.isNeedRetryConnect) {
             if (ConnContext.RETRY_COUNT == ConnContext.MAX_RETRY_COUNT_LIMIT) {
-                disConnect(macAddressMac);
+                disConnect(macAddress);
                 return;
             }
             ConnContext.RETRY_COUNT += 1;
-            ConnContext.disconnectIndustrySensor(macAddressMac);
+            ConnContext.disconnectIndustrySensor(macAddress);
             ConnContext.sHandler.postDelayed(new Runnable() {
                 public void run() {
-                    connect(context, macAddressMac);
+                    connect(context, macAddress);
                 }
             }, 1000);
         } else {
-            disConnect(macAddressMac);
+            disConnect(macAddress);
         }
     }
 
@@ -238,10 +238,10 @@ class ConnIndustryManager extends BluetoothListener implements OnConnCallback {
      *
      * @param macAddress         mac address of the device.
      * @param firmwareData       firmware byte array.
-     * @param firmwareUpdateLister The OnFirmwareUpgradeListener of sending firmware state.
+     * @param firmwareUpgradeListener The OnFirmwareUpgradeListener of sending firmware state.
      */
     @Override
-    public void firmwareUpgrade(String macAddress, byte[] firmwareData, OnFirmwareUpgradeListener firmwareUpdateLister) {
+    public void firmwareUpgrade(String macAddress, byte[] firmwareData, OnFirmwareUpgradeListener firmwareUpgradeListener) {
         if (TextUtils.isEmpty(macAddress)) {
             // An empty address is reported as NullPointerException, the same as null.
             throw new NullPointerException("macAddress is null");
@@ -254,7 +254,7 @@ class ConnIndustryManager extends BluetoothListener implements OnConnCallback {
         // State 7 makes onCharacterWrite treat every write acknowledgement as an OTA progress
         // step. otaTotalLength is zeroed so that the next info frame sets it.
         connectionStates.put(mac, 7);
-        ConnContext.onFirmwareUpgradeListener = firmwareUpdateLister;
+        ConnContext.onFirmwareUpgradeListener = firmwareUpgradeListener;
         otaTotalLength = 0;
         IndustrySensorOperate.firmwareUpgrade(mac, false, 0, firmwareData);
     }
@@ -264,11 +264,11 @@ class ConnIndustryManager extends BluetoothListener implements OnConnCallback {
      *
      * @param macAddress         mac address of the device.
      * @param intervals          interval list.
-     * @param modeListener       the OnModifyConfigurationListener of setting the interval.
+     * @param setListener        the OnModifyConfigurationListener of setting the interval.
      */
     @Override
     public void setHTStorageInterval(String macAddress, List<IntervalData> intervals,
-                                     OnModifyConfigurationListener modeListener) {
+                                     OnModifyConfigurationListener setListener) {
         if (TextUtils.isEmpty(macAddress)) {
             throw new NullPointerException("macAddress is null");
         }
@@ -279,7 +279,7 @@ class ConnIndustryManager extends BluetoothListener implements OnConnCallback {
         // Each request records its own state code and listener under the address. A second request
         // to the same device overwrites the first one's state and listener before any reply.
         connectionStates.put(mac, 23);
-        modifyConfigurationListeners.put(mac, modeListener);
+        modifyConfigurationListeners.put(mac, setListener);
         IndustrySensorOperate.setHtDataStorageInterval(mac, intervals);
     }
 
@@ -334,12 +334,12 @@ class ConnIndustryManager extends BluetoothListener implements OnConnCallback {
      * @param macAddress         mac address of the device.
      * @param advertisingInterval advertisingInterval, must not be 0.
      * @param txPower            txPower.
-     * @param configuration      configuration.
-     * @param modeListener       the OnModifyConfigurationListener of setting advParams.
+     * @param alias              name advertised by the device.
+     * @param setListener        the OnModifyConfigurationListener of setting advParams.
      */
     @Override
     public void setIndustryHTFrameAdvertisingParametersConfiguration(String macAddress, int advertisingInterval, int txPower,
-                                                                     String configuration, OnModifyConfigurationListener modeListener) {
+                                                                     String alias, OnModifyConfigurationListener setListener) {
         if (TextUtils.isEmpty(macAddress)) {
             throw new NullPointerException("macAddress is null");
         }
@@ -351,8 +351,8 @@ class ConnIndustryManager extends BluetoothListener implements OnConnCallback {
         }
         final String mac = macAddress.toUpperCase();
         connectionStates.put(mac, 13);
-        modifyConfigurationListeners.put(mac, modeListener);
-        IndustrySensorOperate.setIndustryHTFrameAdvertisingParametersConfiguration(mac, advertisingInterval, txPower, configuration);
+        modifyConfigurationListeners.put(mac, setListener);
+        IndustrySensorOperate.setIndustryHTFrameAdvertisingParametersConfiguration(mac, advertisingInterval, txPower, alias);
     }
 
     /**
@@ -360,12 +360,12 @@ class ConnIndustryManager extends BluetoothListener implements OnConnCallback {
      *
      * @param macAddress         mac address of the device.
      * @param htSensorSettingData htSettingData, list of exactly 2 sensor configurations.
-     * @param elecIntegral       elecIntegral.
-     * @param integrationListener the OnModifyConfigurationListener of setting htSettingData.
+     * @param samplingInterval   sampling interval in seconds.
+     * @param setListener        the OnModifyConfigurationListener of setting htSettingData.
      */
     @Override
     public void setIndustryHTSensorConfiguration(String macAddress, List<HTSensorSettingData> htSensorSettingData,
-                                                 int elecIntegral, OnModifyConfigurationListener integrationListener) {
+                                                 int samplingInterval, OnModifyConfigurationListener setListener) {
         if (TextUtils.isEmpty(macAddress)) {
             throw new NullPointerException("macAddress is null");
         }
@@ -375,8 +375,8 @@ class ConnIndustryManager extends BluetoothListener implements OnConnCallback {
         }
         final String mac = macAddress.toUpperCase();
         connectionStates.put(mac, 15);
-        modifyConfigurationListeners.put(mac, integrationListener);
-        IndustrySensorOperate.setIndustryHTSensorConfiguration(mac, htSensorSettingData, elecIntegral);
+        modifyConfigurationListeners.put(mac, setListener);
+        IndustrySensorOperate.setIndustryHTSensorConfiguration(mac, htSensorSettingData, samplingInterval);
     }
 
     /**
@@ -411,13 +411,13 @@ class ConnIndustryManager extends BluetoothListener implements OnConnCallback {
      * query advParams of the industry HT frame.
      *
      * @param macAddress     mac address of the device.
-     * @param modeDataLisrener the OnQueryResultListener of querying advParams.
+     * @param advertisingParamListener the OnQueryResultListener of querying advParams.
      */
     @Override
-    public void queryIndustryHTFrameAdvertisingParametersConfiguration(String macAddress, OnQueryResultListener<IndustryHtParametersConfiguration> modeDataLisrener) {
+    public void queryIndustryHTFrameAdvertisingParametersConfiguration(String macAddress, OnQueryResultListener<IndustryHtParametersConfiguration> advertisingParamListener) {
         final String mac = macAddress.toUpperCase();
         connectionStates.put(mac, 14);
-        industryHtAdvertisingListeners.put(mac, modeDataLisrener);
+        industryHtAdvertisingListeners.put(mac, advertisingParamListener);
         IndustrySensorOperate.queryIndustryHTFrameAdvertisingParametersConfiguration(mac);
     }
 
@@ -425,13 +425,13 @@ class ConnIndustryManager extends BluetoothListener implements OnConnCallback {
      * query htSettingData of the device.
      *
      * @param macAddress           mac address of the device.
-     * @param integralIntegrationLisener the OnQueryResultListener of querying htSettingData.
+     * @param sensorConfigListener the OnQueryResultListener of querying htSettingData.
      */
     @Override
-    public void queryIndustryHTSensorConfiguration(String macAddress, OnQueryResultListener<IndustryHtSensorConfiguration> integralIntegrationLisener) {
+    public void queryIndustryHTSensorConfiguration(String macAddress, OnQueryResultListener<IndustryHtSensorConfiguration> sensorConfigListener) {
         final String mac = macAddress.toUpperCase();
         connectionStates.put(mac, 16);
-        industryHtSensorConfigListeners.put(mac, integralIntegrationLisener);
+        industryHtSensorConfigListeners.put(mac, sensorConfigListener);
         IndustrySensorOperate.queryIndustryHTSensorConfiguration(mac);
     }
 
@@ -439,13 +439,13 @@ class ConnIndustryManager extends BluetoothListener implements OnConnCallback {
      * query htStorageInterval of the device.
      *
      * @param macAddress         mac address of the device.
-     * @param htStorageIntervalLisener the OnQueryResultListener of querying htStorageInterval.
+     * @param htStorageIntervalListener the OnQueryResultListener of querying htStorageInterval.
      */
     @Override
-    public void queryHTStorageInterval(String macAddress, OnQueryResultListener<List<IntervalData>> htStorageIntervalLisener) {
+    public void queryHTStorageInterval(String macAddress, OnQueryResultListener<List<IntervalData>> htStorageIntervalListener) {
         final String mac = macAddress.toUpperCase();
         connectionStates.put(mac, 22);
-        htStorageIntervalListeners.put(mac, htStorageIntervalLisener);
+        htStorageIntervalListeners.put(mac, htStorageIntervalListener);
         IndustrySensorOperate.getHtDataStorageInterval(mac);
     }
 
@@ -491,11 +491,11 @@ class ConnIndustryManager extends BluetoothListener implements OnConnCallback {
      * @param start             start time of data queried.
      * @param end               end time of data queried.
      * @param until             live timestamp, not earlier than end.
-     * @param dataReceiveLisener The OnReceiveDataListener.
+     * @param dataReceiveListener The OnReceiveDataListener.
      */
     @Override
     public void readHtHistoryData(String macAddress, long start, long end, long until,
-                                  OnReceiveDataListener<HtHistoryData> dataReceiveLisener) {
+                                  OnReceiveDataListener<HtHistoryData> dataReceiveListener) {
         if (TextUtils.isEmpty(macAddress)) {
             throw new NullPointerException("macAddress is null");
         }
@@ -512,7 +512,7 @@ class ConnIndustryManager extends BluetoothListener implements OnConnCallback {
         }
         final String mac = macAddress.toUpperCase();
         connectionStates.put(mac, 8);
-        htHistoryDataListeners.put(mac, dataReceiveLisener);
+        htHistoryDataListeners.put(mac, dataReceiveListener);
         IndustrySensorOperate.readHtHistoryData(mac, start, end, until);
     }
 
@@ -618,18 +618,18 @@ class ConnIndustryManager extends BluetoothListener implements OnConnCallback {
     public final void enableNotification(BluetoothGatt gatt) {
         final String address = gatt.getDevice().getAddress().toUpperCase();
         LogUtil.d(logTag, "setNotification " + address);
-        UUID advServiceUUid = UUIDConfig.serviceUUID;
+        UUID serviceUUID = UUIDConfig.serviceUUID;
         // If the service is missing, the discovery flag is cleared and discovery restarted. A
         // successful result then requests the MTU again, and that leads back here.
-        if (gatt.getService(advServiceUUid) == null) {
+        if (gatt.getService(serviceUUID) == null) {
             LogUtil.d("setNotification ==service is null");
             ConnContext.isDiscoverServices = false;
             gatt.discoverServices();
             return;
         }
-        BluetoothGattService gattService = gatt.getService(advServiceUUid);
-        UUID character2UUID = UUIDConfig.characteristicUUID;
-        BluetoothGattCharacteristic characteristic = gattService.getCharacteristic(character2UUID);
+        BluetoothGattService gattService = gatt.getService(serviceUUID);
+        UUID characteristicUUID = UUIDConfig.characteristicUUID;
+        BluetoothGattCharacteristic characteristic = gattService.getCharacteristic(characteristicUUID);
         if (characteristic == null) {
             LogUtil.d("setNotification ==characteristic is null");
             disConnect(address);
@@ -648,8 +648,8 @@ class ConnIndustryManager extends BluetoothListener implements OnConnCallback {
         byte[] notificationValue = BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE;
         descriptor.setValue(notificationValue);
         BaseBleManager.getInstance().writeDescripter(address,
-                advServiceUUid,
-                character2UUID,
+                serviceUUID,
+                characteristicUUID,
                 descriptorUUID,
                 notificationValue);
         // State 3 is set before the authentication write, so any disconnect from here on is
@@ -709,18 +709,18 @@ class ConnIndustryManager extends BluetoothListener implements OnConnCallback {
                             return;
                         }
                         //Info-frame flag taken from the first byte.
-                        String uint2 = Tools.byteToBit(value[0]).substring(5, 6);
+                        String infoFrameBit = Tools.byteToBit(value[0]).substring(5, 6);
                         // A single character of the bit string is parsed in base 2, so infoFrame
                         // can only be 0 or 1.
-                        String integerText1 = Tools.bitFormat(uint2);
-                        int infoFrame = Integer.parseInt(integerText1, 2);
+                        String paddedInfoFrameBit = Tools.bitFormat(infoFrameBit);
+                        int infoFrame = Integer.parseInt(paddedInfoFrameBit, 2);
                         //Number of bytes left
-                        byte[] byte4 = new byte[4];
+                        byte[] remainingLengthBytes = new byte[4];
                         // Bytes 4 to 7 hold the remaining length. The value must be at least 8
                         // bytes long, or arraycopy throws.
-                        System.arraycopy(value, 4, byte4, 0, byte4.length);
-                        ByteUtil.reverse(byte4);
-                        String remainingPayloadLength = Tools.bytesToHexString(byte4);
+                        System.arraycopy(value, 4, remainingLengthBytes, 0, remainingLengthBytes.length);
+                        ByteUtil.reverse(remainingLengthBytes);
+                        String remainingPayloadLength = Tools.bytesToHexString(remainingLengthBytes);
                         // Eight hex digits are parsed as an int. For example, 00 00 10 00 gives
                         // "00001000", which is 4096. A value of 0x80000000 or more throws
                         // NumberFormatException.
@@ -732,13 +732,11 @@ class ConnIndustryManager extends BluetoothListener implements OnConnCallback {
                         }
                         // The first 8 bytes are header, so the rest is payload. For example, a
                         // 175-byte packet carries 167 payload bytes.
-                        int currentIndex = value.length - 8;
-                        byte[] serialByte = new byte[4];
-                        System.arraycopy(value, 1, serialByte, 0, serialByte.length);
+                        int packetPayloadLength = value.length - 8;
 
                         // Calculate tx OTA packet progress
                         float percent = calculateProgress(otaTotalLength,
-                                currentIndex,
+                                packetPayloadLength,
                                 remainingLength) * 100;
                         LogUtil.d(logTag, "send upgrade package progress is : " + percent + "savaOtaTotalDataLength=" + otaTotalLength +
                                 "remainingPayloadLength=" + remainingLength);
@@ -763,7 +761,6 @@ class ConnIndustryManager extends BluetoothListener implements OnConnCallback {
     public final float calculateProgress(int totalLength, int maxPacketLength, int restLength) {
         // The float division never throws. A totalLength of 0 gives Infinity or NaN, which the
         // caller's int cast turns into Integer.MAX_VALUE or 0.
-        float percent = (totalLength - restLength + maxPacketLength) * 1.0f / totalLength;
-        return percent;
+        return (totalLength - restLength + maxPacketLength) * 1.0f / totalLength;
     }
 }

@@ -188,8 +188,8 @@ public final class IndustrySensorBleManager implements OnScanCallback, OnConnCal
      * Low humidity warning value
      */
     @Override
-    public void setIndustryHTSensorConfiguration(String mac, List<HTSensorSettingData> htSensorSettingList, int functionConfiguration, OnModifyConfigurationListener resultCallback) {
-        connSensorManager.setIndustryHTSensorConfiguration(mac, htSensorSettingList, functionConfiguration, resultCallback);
+    public void setIndustryHTSensorConfiguration(String mac, List<HTSensorSettingData> htSensorSettingList, int samplingInterval, OnModifyConfigurationListener resultCallback) {
+        connSensorManager.setIndustryHTSensorConfiguration(mac, htSensorSettingList, samplingInterval, resultCallback);
     }
 
     /**
@@ -212,8 +212,8 @@ public final class IndustrySensorBleManager implements OnScanCallback, OnConnCal
      * Configure the Industrial Temperature and Humidity Sensor broadcast frame advertising parameters
      */
     @Override
-    public void setIndustryHTFrameAdvertisingParametersConfiguration(String mac, int configurationMode, int modeTimeLength, String alias, OnModifyConfigurationListener resultCallback) {
-        connSensorManager.setIndustryHTFrameAdvertisingParametersConfiguration(mac, configurationMode, modeTimeLength, alias, resultCallback);
+    public void setIndustryHTFrameAdvertisingParametersConfiguration(String mac, int advertisingInterval, int txPower, String alias, OnModifyConfigurationListener resultCallback) {
+        connSensorManager.setIndustryHTFrameAdvertisingParametersConfiguration(mac, advertisingInterval, txPower, alias, resultCallback);
     }
 
     /**
@@ -244,8 +244,8 @@ public final class IndustrySensorBleManager implements OnScanCallback, OnConnCal
      * Configure the device information frame advertising parameters
      */
     @Override
-    public void setDeviceInfoFrameAdvertisingParametersConfiguration(String mac, int timeInterval, int infoFrameFRType, OnModifyConfigurationListener resultCallback) {
-        connSensorManager.setDeviceInfoFrameAdvertisingParametersConfiguration(mac, timeInterval, infoFrameFRType, resultCallback);
+    public void setDeviceInfoFrameAdvertisingParametersConfiguration(String mac, int advertisingInterval, int txPower, OnModifyConfigurationListener resultCallback) {
+        connSensorManager.setDeviceInfoFrameAdvertisingParametersConfiguration(mac, advertisingInterval, txPower, resultCallback);
     }
 
     /**

@@ -15,7 +15,6 @@ import com.rennotia.industry.utils.LogUtil;
 import com.rennotia.industry.utils.NumberUtil;
 import com.rennotia.industry.utils.Tools;
 
-import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.List;
 
@@ -81,7 +80,7 @@ public final class IndustrySensorOperate {
      * Configure Industrial Temperature Humidity Sensor
      * Each group holds the high and low temperature and the high and low humidity warning values
      */
-    public static void setIndustryHTSensorConfiguration(String mac, List<HTSensorSettingData> htSensorSettingDataList, int functionConfigurationSwitch) {
+    public static void setIndustryHTSensorConfiguration(String mac, List<HTSensorSettingData> htSensorSettingDataList, int samplingInterval) {
         if (htSensorSettingDataList.size() > 0) {
             LogUtil.e("setIndustryHTSensorConfiguration", "htData1=" + htSensorSettingDataList.get(0).toString());
         }
@@ -89,19 +88,19 @@ public final class IndustrySensorOperate {
             LogUtil.e("setIndustryHTSensorConfiguration", "htData2=" + htSensorSettingDataList.get(1).toString());
         }
         //Each set of data accounts for 8 Byte
-        byte[] videoData;
+        byte[] configurationData;
         if (htSensorSettingDataList.size() > 0) {
-            videoData = new byte[6 + htSensorSettingDataList.size() * 8];
+            configurationData = new byte[6 + htSensorSettingDataList.size() * 8];
         } else {
-            videoData = new byte[6];
+            configurationData = new byte[6];
         }
 
-        //4 Byte function configuration and switch
-        videoData[0] = 0x02;
-        videoData[1] = 0x08;
-        byte[] functionConfigurationSwitchByte = IndustrySensorUtil.toLengthByteArray(functionConfigurationSwitch, 4);
-        IndustrySensorUtil.reverse(functionConfigurationSwitchByte);
-        System.arraycopy(functionConfigurationSwitchByte, 0, videoData, 2, functionConfigurationSwitchByte.length);
+        //4 Byte sampling interval
+        configurationData[0] = 0x02;
+        configurationData[1] = 0x08;
+        byte[] samplingIntervalByte = IndustrySensorUtil.toLengthByteArray(samplingInterval, 4);
+        IndustrySensorUtil.reverse(samplingIntervalByte);
+        System.arraycopy(samplingIntervalByte, 0, configurationData, 2, samplingIntervalByte.length);
 
         int offset = 6;
         //Cycle settings and set several groups of data
@@ -112,39 +111,39 @@ public final class IndustrySensorOperate {
             //Each value takes 2 bytes
             {
                 //High Temperature Warning Value
-                byte[] valueFoByte = IndustrySensorUtil.floatTo2Bytes(htSensorSettingData.getHighTemperature());
-                System.arraycopy(valueFoByte, 0, setData, 0, valueFoByte.length);
+                byte[] valueBytes = IndustrySensorUtil.floatTo2Bytes(htSensorSettingData.getHighTemperature());
+                System.arraycopy(valueBytes, 0, setData, 0, valueBytes.length);
             }
             {
                 //Low Temperature Warning Value
-                byte[] valueFoByte = IndustrySensorUtil.floatTo2Bytes(htSensorSettingData.getLowTemperature());
-                System.arraycopy(valueFoByte, 0, setData, 2, valueFoByte.length);
+                byte[] valueBytes = IndustrySensorUtil.floatTo2Bytes(htSensorSettingData.getLowTemperature());
+                System.arraycopy(valueBytes, 0, setData, 2, valueBytes.length);
             }
             {
                 //Humidity High Value
-                byte[] valueFoByte = IndustrySensorUtil.floatTo2Bytes(htSensorSettingData.getHighHumidity());
-                System.arraycopy(valueFoByte, 0, setData, 4, valueFoByte.length);
+                byte[] valueBytes = IndustrySensorUtil.floatTo2Bytes(htSensorSettingData.getHighHumidity());
+                System.arraycopy(valueBytes, 0, setData, 4, valueBytes.length);
             }
             {
                 //Humidity Low Value
-                byte[] valueFoByte = IndustrySensorUtil.floatTo2Bytes(htSensorSettingData.getLowHumidity());
-                System.arraycopy(valueFoByte, 0, setData, 6, valueFoByte.length);
+                byte[] valueBytes = IndustrySensorUtil.floatTo2Bytes(htSensorSettingData.getLowHumidity());
+                System.arraycopy(valueBytes, 0, setData, 6, valueBytes.length);
             }
 
-            System.arraycopy(setData, 0, videoData, offset, setData.length);
+            System.arraycopy(setData, 0, configurationData, offset, setData.length);
             offset += setData.length;
         }
 
-        byte[] buffer = new byte[6 + videoData.length];
+        byte[] buffer = new byte[6 + configurationData.length];
         //Type
         buffer[0] = 53;
         buffer[1] = 0;
         //Length
-        buffer[2] = (byte) videoData.length;
+        buffer[2] = (byte) configurationData.length;
         buffer[3] = 0;
         buffer[4] = 0;
         buffer[5] = 0;
-        System.arraycopy(videoData, 0, buffer, 6, videoData.length);
+        System.arraycopy(configurationData, 0, buffer, 6, configurationData.length);
 
         sendRequest(mac, buffer, buffer.length);
     }
@@ -158,7 +157,7 @@ public final class IndustrySensorOperate {
     /**
      * Configure the temperature and humidity broadcast frame parameters
      */
-    public static void setIndustryHTFrameAdvertisingParametersConfiguration(String mac, int modeTimeLength, int configurationMode, String alias) {
+    public static void setIndustryHTFrameAdvertisingParametersConfiguration(String mac, int advertisingInterval, int txPower, String alias) {
         byte[] tempData;
         if (TextUtils.isEmpty(alias)) {
             tempData = new byte[11];
@@ -178,14 +177,14 @@ public final class IndustrySensorOperate {
         IndustrySensorUtil.reverse(hexBytes);
         System.arraycopy(hexBytes, 0, tempData, 2, hexBytes.length);
 
-        //4 Byte value
-        byte[] advertisingParametersConfigurationByte = IndustrySensorUtil.toLengthByteArray(modeTimeLength, 4);
+        //Advertising interval 4 Byte
+        byte[] advertisingParametersConfigurationByte = IndustrySensorUtil.toLengthByteArray(advertisingInterval, 4);
         IndustrySensorUtil.reverse(advertisingParametersConfigurationByte);
         System.arraycopy(advertisingParametersConfigurationByte, 0, tempData, 4, advertisingParametersConfigurationByte.length);
 
 
-        //Configuration mode
-        tempData[8] = (byte) configurationMode;
+        //Tx power
+        tempData[8] = (byte) txPower;
 
         //Reserved
         tempData[9] = 0x00;
@@ -222,7 +221,7 @@ public final class IndustrySensorOperate {
     /**
      * Configure the Device Information Frame Parameters, Length is 11
      */
-    public static void setDeviceInfoFrameAdvertisingParametersConfiguration(String mac, int timeInterval, int infoFrameFRType) {
+    public static void setDeviceInfoFrameAdvertisingParametersConfiguration(String mac, int advertisingInterval, int txPower) {
         byte[] tempData = new byte[11];
         //Type
         tempData[0] = 0x02;
@@ -233,13 +232,13 @@ public final class IndustrySensorOperate {
         IndustrySensorUtil.reverse(hexBytes);
         System.arraycopy(hexBytes, 0, tempData, 2, hexBytes.length);
 
-        // Time interval 4 Byte
-        byte[] timeIntervalArray = IndustrySensorUtil.toLengthByteArray(timeInterval, 4);
+        // Advertising interval 4 Byte
+        byte[] timeIntervalArray = IndustrySensorUtil.toLengthByteArray(advertisingInterval, 4);
         IndustrySensorUtil.reverse(timeIntervalArray);
         System.arraycopy(timeIntervalArray, 0, tempData, 4, timeIntervalArray.length);
 
-        //Setting Information Frame Function
-        tempData[8] = (byte) infoFrameFRType;
+        //Tx power
+        tempData[8] = (byte) txPower;
         //Reserved
         tempData[9] = 0x00;
         tempData[10] = 0x00;
@@ -277,10 +276,6 @@ public final class IndustrySensorOperate {
     }
 
     public static void readHtHistoryData(String mac, long startTimestamp, long endTimestamp, long maxNums) {
-
-        //Define a time format
-        SimpleDateFormat sdf;
-        sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
         byte[] tempData = new byte[12];
 
@@ -359,7 +354,7 @@ public final class IndustrySensorOperate {
         int itemLen = 5;
         byte[] bytes = new byte[1 + itemLen * intervalList.size()];
         bytes[0] = (byte) intervalList.size();
-        int postion = 1;
+        int position = 1;
         for (IntervalData htStorageIntervalData : intervalList) {
             byte[] temp = new byte[itemLen];
             //Data type
@@ -369,8 +364,8 @@ public final class IndustrySensorOperate {
             ByteUtil.reverse(lengthTemp);
             System.arraycopy(lengthTemp, 0, temp, 1, lengthTemp.length);
 
-            System.arraycopy(temp, 0, bytes, postion, itemLen);
-            postion += itemLen;
+            System.arraycopy(temp, 0, bytes, position, itemLen);
+            position += itemLen;
         }
 
         byte[] buffer = new byte[2];
@@ -390,9 +385,7 @@ public final class IndustrySensorOperate {
         ByteUtil.reverse(lengthByte);
 
 
-        byte[] byteToTal = null;
-        byteToTal = wrapMduData(buffer, lengthByte, bufferNew, bytes);
-        return byteToTal;
+        return wrapMduData(buffer, lengthByte, bufferNew, bytes);
     }
 
     public static byte[] wrapMduData(byte[] mduDataLenBuffer, byte[] mduValueLenBuffer,
@@ -461,7 +454,6 @@ public final class IndustrySensorOperate {
         int pack_length = 160;
         int totalPacket;
 
-        String macCopy = mac;
         if (data.length % pack_length == 0) {
             totalPacket = data.length / pack_length;
         } else {
@@ -475,7 +467,7 @@ public final class IndustrySensorOperate {
                 // Set here, on the one disk thread, so that a second upgrade waits for this one
                 remainingLength = data.length;
                 offset = 0;
-                sendChunked(pack_length, macCopy, data, 0, totalPacket, data.length);
+                sendChunked(pack_length, mac, data, 0, totalPacket, data.length);
             }
         });
     }
@@ -504,7 +496,7 @@ public final class IndustrySensorOperate {
     }
 
     public static void sendFrame(String mac, byte[] data, int index, int totalPacket, int length) {
-        LogUtil.e("CellularOperate", "addRequestHeader send mdu data: index: " + index + "" + totalPacket + "" + Arrays.toString(data));
+        LogUtil.e("IndustrySensorOperate", "addRequestHeader send mdu data: index: " + index + "" + totalPacket + "" + Arrays.toString(data));
         if (data == null || data.length == 0) {
             return;
         }
@@ -526,7 +518,7 @@ public final class IndustrySensorOperate {
         System.arraycopy(mduLengthSizeByte, 0, mduData, 4, mduLengthSizeByte.length);
 
         System.arraycopy(data, 0, mduData, 8, data.length);
-        LogUtil.d("CellularOperate", "send data: " + Arrays.toString(mduData));
+        LogUtil.d("IndustrySensorOperate", "send data: " + Arrays.toString(mduData));
 
         BaseBleManager.getInstance().writeCharacteristic(mac, UUIDConfig.serviceUUID, UUIDConfig.characteristicUUID, mduData);
     }

@@ -25,7 +25,7 @@ final class NewProtocolNotifyDataDispatcher {
      * Caches one ConnProgress per connection state, created on first use and then shared by every
      * device that reports data in that state.
      */
-    public SparseArray progresses = new SparseArray<>();
+    public SparseArray<ConnProgress> progresses = new SparseArray<>();
 	
     public NewProtocolNotifyDataDispatcher() {}
 	
@@ -37,26 +37,25 @@ final class NewProtocolNotifyDataDispatcher {
 		
         public static final NewProtocolNotifyDataDispatcher INSTANCE = new NewProtocolNotifyDataDispatcher();
 		
-        public static NewProtocolNotifyDataDispatcher getInstance2() {
+        public static NewProtocolNotifyDataDispatcher getInstance() {
             return INSTANCE;
         }
     }
 	
     public static NewProtocolNotifyDataDispatcher getInstance() {
-        return Holder.getInstance2();
+        return Holder.getInstance();
     }
 	
     /**
 	* 分发数据
 	*/
     public final void dispatchData(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
-        characteristic.getValue();
-        String prefix = gatt.getDevice().getAddress().toUpperCase();
+        String macAddress = gatt.getDevice().getAddress().toUpperCase();
         // State is looked up by upper-case MAC; a device with no recorded state is marked
         // disconnected and its data is dropped.
-        Integer state = ConnContext.connectionStateMap.get(prefix);
+        Integer state = ConnContext.connectionStateMap.get(macAddress);
         if (state == null) {
-            ConnContext.setIndustrySensorDisConnect(prefix);
+            ConnContext.setIndustrySensorDisConnect(macAddress);
             return;
         }
         ConnProgress connProgress;
@@ -66,7 +65,7 @@ final class NewProtocolNotifyDataDispatcher {
             connProgress = createProgress(state);
             progresses.put(state, connProgress);
         } else {
-            connProgress = (ConnProgress) progresses.get(state);
+            connProgress = progresses.get(state);
         }
         connProgress.handleData(gatt, characteristic);
     }

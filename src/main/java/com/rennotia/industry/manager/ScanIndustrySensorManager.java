@@ -33,7 +33,7 @@ import java.util.stream.Collectors;
 */
 class ScanIndustrySensorManager implements ScanResultListener, OnScanCallback {
 	
-    public final String tag = "ScanCellularGatewayManager";
+    public final String tag = "ScanIndustrySensorManager";
 	
     public volatile Context context;
 	
@@ -79,7 +79,7 @@ class ScanIndustrySensorManager implements ScanResultListener, OnScanCallback {
                 }
             }
             // Reports repeat every second, each with a fresh snapshot list of the map.
-            handler.postDelayed(reportRunnable,1 * 1000);
+            handler.postDelayed(reportRunnable, checkInterval);
             if(listener != null){
                 listener.onScanResult(sensors);
             }
@@ -168,7 +168,6 @@ class ScanIndustrySensorManager implements ScanResultListener, OnScanCallback {
         scanning = false;
         handler.removeCallbacks(reportRunnable);
         handler.removeCallbacks(stopRunnable);
-        handler.removeCallbacks(cleanRunnable);
         handler.removeCallbacks(cleanRunnable);
         // The scanner stop runs on the main thread, and only while Bluetooth is on.
         handler.post(new Runnable() {
