@@ -17,16 +17,16 @@ public class AuthConnProgress extends ConnProgress {
 
     @Override
     public void dataChange(String address, byte[] data) {
-        byte[] oldData = IndustrySensorUtil.moveChar(data);
-        byte[] oldMac = new byte[8];
-        System.arraycopy(oldData, 0, oldMac, 0, oldMac.length);
-        byte[] NewMac = new byte[8];
-        System.arraycopy(oldData, 8, NewMac, 0,
-                NewMac.length);
-        byte[] subEnMac = IndustrySensorEncryptUtil.performCMAC8(oldMac);
+        byte[] plainData = IndustrySensorUtil.moveChar(data);
+        byte[] sensorRandom = new byte[8];
+        System.arraycopy(plainData, 0, sensorRandom, 0, sensorRandom.length);
+        byte[] sensorCmac = new byte[8];
+        System.arraycopy(plainData, 8, sensorCmac, 0,
+                sensorCmac.length);
+        byte[] expectedCmac = IndustrySensorEncryptUtil.performCMAC8(sensorRandom);
         boolean isAuth = true;
-        for (int i = 0; i < subEnMac.length / 2; i++) {
-            if (subEnMac[i] != NewMac[i]) {
+        for (int i = 0; i < expectedCmac.length / 2; i++) {
+            if (expectedCmac[i] != sensorCmac[i]) {
                 isAuth = false;
                 break;
             }

@@ -59,8 +59,8 @@ public class GetHtStorageIntervalProgress extends NewProtocolNotifyProgress {
                     System.arraycopy(temp, index, intervalBytes, 0, 4);
                     //翻转
                     ByteUtil.reverse(intervalBytes);
-                    int interval_s = Integer.parseInt(ByteUtil.bytesToHexString(intervalBytes), 16);
-                    interval = new IntervalData(type, interval_s);
+                    int intervalMs = Integer.parseInt(ByteUtil.bytesToHexString(intervalBytes), 16);
+                    interval = new IntervalData(type, intervalMs);
                     list.add(interval);
                 }
                 this.intervalList = list;

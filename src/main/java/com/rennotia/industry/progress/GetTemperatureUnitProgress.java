@@ -28,8 +28,8 @@ public class GetTemperatureUnitProgress extends NewProtocolNotifyProgress {
 
                 for (byte oneByte : valueByte) {
                     String bitStr = IndustrySensorUtil.byteToBit(oneByte);
-                    String str12ToMoreFuncCode = bitStr.substring(1);
-                    int funcCode = Integer.parseInt(str12ToMoreFuncCode, 2);
+                    String funcCodeBits = bitStr.substring(1);
+                    int funcCode = Integer.parseInt(funcCodeBits, 2);
                     if (funcCode == 0x02) {
                         temperatureUnit = (oneByte >> 7) & 0x01;
                         LogUtil.d("temUnit", "temUnit=" + temperatureUnit);

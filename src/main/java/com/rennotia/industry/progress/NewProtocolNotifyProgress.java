@@ -20,9 +20,8 @@ public abstract class NewProtocolNotifyProgress extends ConnProgress {
      */
     public int getFrameType(byte[] data) {
         //ctrl_flag 里面frame_type
-        String str34Bit = IndustrySensorUtil.byteToBit(data[3]).substring(0, 6); //取高6位
-        int frameType = Integer.parseInt(str34Bit, 2);
-        return frameType;
+        String highSixBits = IndustrySensorUtil.byteToBit(data[3]).substring(0, 6); //取高6位
+        return Integer.parseInt(highSixBits, 2);
     }
 
     /**
@@ -34,8 +33,7 @@ public abstract class NewProtocolNotifyProgress extends ConnProgress {
         System.arraycopy(data, index, valueByte, 0, valueByte.length);
         //翻转4字节
         ByteUtil.reverse(valueByte);
-        int value = Integer.parseInt(Tools.bytesToHexString(valueByte), 16);
-        return value;
+        return Integer.parseInt(Tools.bytesToHexString(valueByte), 16);
     }
 
     /**

@@ -17,15 +17,6 @@ public class QueryDeviceInfoFrameAdvertisingParametersConfiguration extends NewP
     public DeviceInfoAdvertisingParametersConfiguration configuration = null;
     public boolean succeeded = false;
 
-    public static boolean isSuccess(QueryDeviceInfoFrameAdvertisingParametersConfiguration query) {
-        return query.succeeded;
-    }
-
-
-    public static DeviceInfoAdvertisingParametersConfiguration getConfiguration(QueryDeviceInfoFrameAdvertisingParametersConfiguration query) {
-        return query.configuration;
-    }
-
     public final void parseConfiguration(String address, byte[] bodyBytes) {
 
         LogUtil.d("decryptData", "data=" + Arrays.toString(bodyBytes));
@@ -33,8 +24,8 @@ public class QueryDeviceInfoFrameAdvertisingParametersConfiguration extends NewP
 
         if (bodyBytes != null && bodyBytes.length != 0) {
             String strCtrlFlag = IndustrySensorUtil.byteToBit(bodyBytes[1]);
-            int strSubType = Integer.parseInt(strCtrlFlag.substring(5), 2);
-            if (strSubType != 0) {
+            int subType = Integer.parseInt(strCtrlFlag.substring(5), 2);
+            if (subType != 0) {
                 this.configuration = null;
                 succeeded = false;
                 return;
@@ -93,7 +84,7 @@ public class QueryDeviceInfoFrameAdvertisingParametersConfiguration extends NewP
                 post(new Runnable() {
                     @Override
                     public void run() {
-                        listener.OnQueryResult(isSuccess(QueryDeviceInfoFrameAdvertisingParametersConfiguration.this), getConfiguration(QueryDeviceInfoFrameAdvertisingParametersConfiguration.this));
+                        listener.OnQueryResult(succeeded, configuration);
                         ConnContext.queryDeviceInfoFrameAdvertisingParametersConfigurationListenerMap.remove(address);
                     }
                 });

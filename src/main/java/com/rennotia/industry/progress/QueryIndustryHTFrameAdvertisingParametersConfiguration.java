@@ -16,15 +16,6 @@ public class QueryIndustryHTFrameAdvertisingParametersConfiguration extends NewP
 
     public IndustryHtParametersConfiguration configuration = null;
     public boolean succeeded = false;
-    public static boolean isSuccess(QueryIndustryHTFrameAdvertisingParametersConfiguration query){
-        return query.succeeded;
-    }
-
-
-
-    public static IndustryHtParametersConfiguration getConfiguration(QueryIndustryHTFrameAdvertisingParametersConfiguration query){
-        return query.configuration;
-    }
 
     private void parseConfiguration(String address, byte[] bodyBytes) {
 
@@ -33,8 +24,8 @@ public class QueryIndustryHTFrameAdvertisingParametersConfiguration extends NewP
 
         if (bodyBytes != null && bodyBytes.length != 0) {
             String strCtrlFlag = IndustrySensorUtil.byteToBit(bodyBytes[1]);
-            int strSubType = Integer.parseInt(strCtrlFlag.substring(5), 2);
-            if (strSubType != 1) {
+            int subType = Integer.parseInt(strCtrlFlag.substring(5), 2);
+            if (subType != 1) {
                 this.configuration = null;
                 succeeded = false;
                 return;
@@ -54,8 +45,8 @@ public class QueryIndustryHTFrameAdvertisingParametersConfiguration extends NewP
                 config.setTxPower(txPower);
                 int alwaysAdvertising = (bodyBytes[index++] & 0xFF);
                 config.setAlwaysAdvertising(alwaysAdvertising);
-                byte data_len = bodyBytes[index++];
-                dataBytes = new byte[data_len];
+                byte contentLength = bodyBytes[index++];
+                dataBytes = new byte[contentLength];
                 System.arraycopy(bodyBytes, index, dataBytes, 0, dataBytes.length);
                 String advertisingContent = new String(dataBytes);
                 config.setAdvertisingContent(advertisingContent);
@@ -100,7 +91,7 @@ public class QueryIndustryHTFrameAdvertisingParametersConfiguration extends NewP
                 post(new Runnable() {
                     @Override
                     public void run() {
-                        listener.OnQueryResult(isSuccess(QueryIndustryHTFrameAdvertisingParametersConfiguration.this), getConfiguration(QueryIndustryHTFrameAdvertisingParametersConfiguration.this));
+                        listener.OnQueryResult(succeeded, configuration);
                         ConnContext.queryIndustryHTFrameAdvertisingParametersConfigurationListenerMap.remove(address);
                     }
                 });
