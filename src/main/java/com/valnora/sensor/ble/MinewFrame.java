@@ -16,12 +16,12 @@ public abstract class MinewFrame {
    * Equal means the same concrete class and frame type. Parsed payload values are not compared.
    */
   @Override
-  public boolean equals(Object frameName) {
-    if (this == frameName) {
+  public boolean equals(Object o) {
+    if (this == o) {
       return true;
-    } else if (frameName != null && this.getClass() == frameName.getClass()) {
-      MinewFrame frameHt = (MinewFrame)frameName;
-      return this.frameType == frameHt.frameType;
+    } else if (o != null && this.getClass() == o.getClass()) {
+      MinewFrame other = (MinewFrame)o;
+      return this.frameType == other.frameType;
     } else {
       return false;
     }

@@ -26,9 +26,8 @@ public abstract class BaseHtSensor extends SensorModule {
         if (this.isOpenStorage != baseSensorHt.isOpenStorage) {
           return false;
         } else {
-          String version = this.firmwareVersion;
-          if (version != null) {
-            return version.equals(baseSensorHt.firmwareVersion);
+          if (this.firmwareVersion != null) {
+            return this.firmwareVersion.equals(baseSensorHt.firmwareVersion);
           } else {
             return baseSensorHt.firmwareVersion == null;
           }

@@ -17,9 +17,9 @@ public class HtHistoryData extends SensorHistoryData {
     this(macAddress, time, 42070);
   }
 
-  public HtHistoryData(String macAddress, long time, int thState) {
+  public HtHistoryData(String macAddress, long time, int htState) {
     super(macAddress, time);
-    this.htState = thState;
+    this.htState = htState;
   }
 
   /**
@@ -68,6 +68,6 @@ public class HtHistoryData extends SensorHistoryData {
 
   @Override
   public String toString() {
-    return "HtHistoryData{macAddress=\'" + this.macAddress + '\'' + ", temperature=" + this.temperature + ", humidity=" + this.humidity + ", time=" + this.time + ", thState=" + this.htState + '}';
+    return "HtHistoryData{macAddress='" + this.macAddress + '\'' + ", temperature=" + this.temperature + ", humidity=" + this.humidity + ", time=" + this.time + ", thState=" + this.htState + '}';
   }
 }

@@ -46,9 +46,8 @@ public class HtSensorModule extends BaseHtSensor {
       } else if (this.isOpenStorage != htSensor.isOpenStorage) {
         return false;
       } else {
-        String version = this.firmwareVersion;
-        if (version != null) {
-          return version.equals(htSensor.firmwareVersion);
+        if (this.firmwareVersion != null) {
+          return this.firmwareVersion.equals(htSensor.firmwareVersion);
         } else {
           return htSensor.firmwareVersion == null;
         }
@@ -119,6 +118,6 @@ public class HtSensorModule extends BaseHtSensor {
 
   @Override
   public String toString() {
-    return "HtSensorModule{firmwareVersion=\'" + this.firmwareVersion + '\'' + ", maxAlarmTemperature=" + this.maxAlarmTemperature + ", minAlarmTemperature=" + this.minAlarmTemperature + ", maxAlarmHumidity=" + this.maxAlarmHumidity + ", minAlarmHumidity=" + this.minAlarmHumidity + ", isOpenHtAlarm=" + this.isOpenHtAlarm + ", temperatureUnit=" + this.temperatureUnit + ", isOpenStorage=" + this.isOpenStorage + ", macAddress=\'" + this.macAddress + '\'' + ", name=\'" + this.name + '\'' + ", rssi=" + this.rssi + '}';
+    return "HtSensorModule{firmwareVersion='" + this.firmwareVersion + '\'' + ", maxAlarmTemperature=" + this.maxAlarmTemperature + ", minAlarmTemperature=" + this.minAlarmTemperature + ", maxAlarmHumidity=" + this.maxAlarmHumidity + ", minAlarmHumidity=" + this.minAlarmHumidity + ", isOpenHtAlarm=" + this.isOpenHtAlarm + ", temperatureUnit=" + this.temperatureUnit + ", isOpenStorage=" + this.isOpenStorage + ", macAddress='" + this.macAddress + '\'' + ", name='" + this.name + '\'' + ", rssi=" + this.rssi + '}';
   }
 }

@@ -21,9 +21,8 @@ public class SensorHistoryData {
       if (this.time != sensorHistoryData.time) {
         return false;
       } else {
-        String address = this.macAddress;
-        if (address != null) {
-          return address.equals(sensorHistoryData.macAddress);
+        if (this.macAddress != null) {
+          return this.macAddress.equals(sensorHistoryData.macAddress);
         } else {
           return sensorHistoryData.macAddress == null;
         }
