@@ -922,11 +922,8 @@ public class DeviceDetailsActivity extends AppCompatActivity implements
                 
                 if (success && configuration != null) {
                     try {
-                        // Use reflection to get sampling interval if available
-                        java.lang.reflect.Method method = configuration.getClass().getMethod("getSamplingInterval");
-                        // Reflective lookup; any failure keeps the 30 s default and is only
-                        // logged.
-                        currentInterval = (int) method.invoke(configuration);
+                        // Any failure keeps the 30 s default and is only logged.
+                        currentInterval = configuration.getSamplingInterval();
                         currentSamplingInterval = currentInterval;
                         Log.d(TAG, "Current sampling interval: " + currentInterval + " seconds");
                     } catch (Exception e) {
@@ -941,8 +938,7 @@ public class DeviceDetailsActivity extends AppCompatActivity implements
                 
                 if (!showStorageIntervalRow) {
                     // Firmware < 3.3.0: skip storage query, use sampling interval as storage interval
-                    final int finalStorageInterval = finalSamplingInterval;
-                    currentStorageInterval = finalStorageInterval;
+                    currentStorageInterval = finalSamplingInterval;
                     runOnUiThread(() -> {
                         // Once the progress dialog is gone, the timeout has opened the picker
                         if (!progressDialog.isShowing()) return;
@@ -1050,8 +1046,7 @@ public class DeviceDetailsActivity extends AppCompatActivity implements
                 
                 if (success1 && config != null) {
                     try {
-                        java.lang.reflect.Method method = config.getClass().getMethod("getSamplingInterval");
-                        samplingInterval = (int) method.invoke(config);
+                        samplingInterval = config.getSamplingInterval();
                     } catch (Exception e) {
                         Log.e(TAG, "Error getting sampling interval: " + e.getMessage());
                     }
@@ -1191,10 +1186,10 @@ public class DeviceDetailsActivity extends AppCompatActivity implements
                     List<IntervalData> modifiableList;
                     if (storageIntervalDataList != null) {
                         // Create a new ArrayList containing the items from storageIntervalDataList
-                        modifiableList = new java.util.ArrayList<>(storageIntervalDataList);
+                        modifiableList = new ArrayList<>(storageIntervalDataList);
                     } else {
                         // Create a new empty ArrayList
-                        modifiableList = new java.util.ArrayList<>();
+                        modifiableList = new ArrayList<>();
                     }
                     
                     boolean foundStorageInterval = false;
@@ -1293,10 +1288,10 @@ public class DeviceDetailsActivity extends AppCompatActivity implements
                                     // entry is changed, or a new one is appended when none exists.
                                     if (storageIntervalDataList != null) {
                                         // Create a new ArrayList containing the items from storageIntervalDataList
-                                        modifiableList = new java.util.ArrayList<>(storageIntervalDataList);
+                                        modifiableList = new ArrayList<>(storageIntervalDataList);
                                     } else {
                                         // Create a new empty ArrayList
-                                        modifiableList = new java.util.ArrayList<>();
+                                        modifiableList = new ArrayList<>();
                                     }
                                     
                                     boolean foundStorageInterval = false;
@@ -1694,7 +1689,7 @@ public class DeviceDetailsActivity extends AppCompatActivity implements
      * Older export that writes the CSV to the public Downloads folder
      */
     @Deprecated
-    private void exportToCSV_LegacyStub() {
+    private void exportToDownloads() {
         if (!hasHistoricData || historicDataRecords.isEmpty()) {
             // Create a simple alert dialog instead of Toast
             new AlertDialog.Builder(this)
@@ -2035,7 +2030,7 @@ public class DeviceDetailsActivity extends AppCompatActivity implements
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         
-        // Only exportToCSV_LegacyStub requests this code. A grant runs exportToCSV, which writes
+        // Only exportToDownloads requests this code. A grant runs exportToCSV, which writes
         // to the cache directory.
         if (requestCode == PERMISSION_REQUEST_WRITE_STORAGE) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -2410,10 +2405,10 @@ public class DeviceDetailsActivity extends AppCompatActivity implements
                             interval = config.getAdvertisingInterval();
                             txPower = config.getTxPower();
                         }
-                        final int fInt = interval; final int fPow = txPower;
+                        final int finalInterval = interval; final int finalTxPower = txPower;
                         runOnUiThread(() -> {
                             progress.dismiss();
-                            AdvertisingEditorDialog dlg = AdvertisingEditorDialog.newInstance(true, fInt, fPow);
+                            AdvertisingEditorDialog dlg = AdvertisingEditorDialog.newInstance(true, finalInterval, finalTxPower);
                             dlg.show(getSupportFragmentManager(), "advEditor");
                         });
                     });
@@ -2425,10 +2420,10 @@ public class DeviceDetailsActivity extends AppCompatActivity implements
                             interval = config.getAdvertisingInterval();
                             txPower = config.getTxPower();
                         }
-                        final int fInt = interval; final int fPow = txPower;
+                        final int finalInterval = interval; final int finalTxPower = txPower;
                         runOnUiThread(() -> {
                             progress.dismiss();
-                            AdvertisingEditorDialog dlg = AdvertisingEditorDialog.newInstance(false, fInt, fPow);
+                            AdvertisingEditorDialog dlg = AdvertisingEditorDialog.newInstance(false, finalInterval, finalTxPower);
                             dlg.show(getSupportFragmentManager(), "advEditor");
                         });
                     });

@@ -6,16 +6,15 @@ package com.ke2.sen.ui;
 final class PermissionCompatHelper {
 
     /**
-     * Casts to android.app.Activity to call the API 23 permission methods; the only caller checks
-     * SDK_INT first.
+     * Calls the API 23 permission methods; the only caller checks SDK_INT first.
      */
     @SuppressWarnings("deprecation")
     static int checkPermission(DeviceDetailsActivity activity, String permission) {
-        return ((android.app.Activity) activity).checkSelfPermission(permission);
+        return activity.checkSelfPermission(permission);
     }
 
     @SuppressWarnings("deprecation")
     static void requestPermissions(DeviceDetailsActivity activity, String[] perms, int code) {
-        ((android.app.Activity) activity).requestPermissions(perms, code);
+        activity.requestPermissions(perms, code);
     }
 }

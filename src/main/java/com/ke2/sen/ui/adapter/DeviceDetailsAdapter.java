@@ -211,7 +211,7 @@ public class DeviceDetailsAdapter extends RecyclerView.Adapter<RecyclerView.View
      *
      * @param newSettings A map containing the updated settings.
      */
-    public void updateData(Map<String, String> newSettings, boolean isECO) {
+    public void updateData(Map<String, String> newSettings, boolean showSamplingRow) {
         // Rebuilding drops any historic records added by addHistoricDataRecords and any attached
         // chart view. addChartView must be called again afterwards.
         items.clear();
@@ -223,7 +223,7 @@ public class DeviceDetailsAdapter extends RecyclerView.Adapter<RecyclerView.View
         items.add(new Item(false, context.getString(R.string.setting_alarms), null, newSettings.getOrDefault(context.getString(R.string.setting_alarms), "")));
         items.add(new Item(false, context.getString(R.string.setting_name), null, newSettings.getOrDefault(context.getString(R.string.setting_name), "")));
         items.add(new Item(false, context.getString(R.string.setting_temperature_unit), null, newSettings.getOrDefault(context.getString(R.string.setting_temperature_unit), "")));
-        if (isECO) {
+        if (showSamplingRow) {
             items.add(new Item(false, context.getString(R.string.sampling), null, ""));
         }
 

@@ -2,6 +2,7 @@ package com.ke2.sen.ui.adapter;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.util.Log;
@@ -408,9 +409,7 @@ public class SensorAdapter extends RecyclerView.Adapter<SensorAdapter.SensorView
                 // equal R.string.temperature.
                 ImageView tempIcon = findImageViewInCard(tempCard, context.getString(R.string.temperature));
                 if (tempIcon != null) {
-                    // This is a packed ARGB color int, passed straight to the filter without a
-                    // resource lookup.
-                    tempIcon.setColorFilter(-65536, PorterDuff.Mode.SRC_IN);
+                    tempIcon.setColorFilter(Color.RED, PorterDuff.Mode.SRC_IN);
                 }
             }
             
@@ -418,6 +417,8 @@ public class SensorAdapter extends RecyclerView.Adapter<SensorAdapter.SensorView
             if (humidityCard != null) {
                 ImageView humidityIcon = findImageViewInCard(humidityCard, context.getString(R.string.humidity));
                 if (humidityIcon != null) {
+                    // A packed ARGB color int, passed straight to the filter without a resource
+                    // lookup.
                     humidityIcon.setColorFilter(-16745729, PorterDuff.Mode.SRC_IN);
                 }
             }
